@@ -1,0 +1,70 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/** Drawing of numbers and bars from digit strips, the sound page, and the sound setting. */
+final class UiDraw {
+
+	/** Bag slots of a character. */
+	static final int slotCount = 5;
+	/** The sound level 0-9 shown on the sound page. */
+	static int goldShown;
+	/** The level held before the sound page opened. */
+	static int goldTarget;
+
+	/** Digit d is cell d of the strip; with RIGHT in the anchor the number ends at x. */
+	static void drawNumber(Graphics g, Image img, int value, int x, int y, int cellW, int cellH, int anchor)
+	{
+		String digits = String.valueOf(value);
+		if ((anchor & Graphics.RIGHT) != 0)
+		{
+			x -= digits.length() * cellW;
+		}
+		drawCells(g, img, digits, x, y, cellW, cellH);
+	}
+
+	/** "cur/max", the slash being cell 10 of the strip. */
+	static void drawBar(Graphics g, Image img, int cur, int max, int x, int y, int cellW, int cellH)
+	{
+		drawCells(g, img, cur + "/" + max, x, y, cellW, cellH);
+	}
+
+	private static void drawCells(Graphics g, Image img, String text, int x, int y, int cellW, int cellH)
+	{
+		for (int i = 0; i < text.length(); i++)
+		{
+			int cell = text.charAt(i) == '/' ? 10 : text.charAt(i) - '0';
+			g.drawRegion(img, cell * cellW, 0, cellW, cellH, Sprite.TRANS_NONE, x + i * cellW, y, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+	/** The sound page: the level goldShown as the filled ones of 9 cells. */
+	static void drawBackground(Graphics g, int x, int y)
+	{
+		g.setColor(0xffffff);
+		for (int i = 0; i < 9; i++)
+		{
+			if (i < goldShown)
+			{
+				g.fillRect(x + 30 + i * 20, y + 150, 16, 20);
+			}
+			else
+			{
+				g.drawRect(x + 30 + i * 20, y + 150, 15, 19);
+			}
+		}
+	}
+
+	/** Keeps the sound setting (on is 0 or 1, and the level) in settings; stores it when save is set. */
+	static void prompt(boolean save, GameApp canvas, int on)
+	{
+		canvas.settings.soundOn = on != 0;
+		canvas.settings.level = goldShown;
+		if (save)
+		{
+			canvas.settings.store();
+		}
+	}
+}
