@@ -452,9 +452,9 @@ public final class BattleScreen extends GameCanvas {
 					}
 				}
 
-				// unlocked is indexed by slotIndex. In party-slot mode slotIndex is 0 or 1, so the
-				// check reads roster flags 0 or 1, not the shown member's.
-				if (chDummy != null && ((GameApp) canvas).state.unlocked[slotIndex] != 0)
+				// A party member is always shown; in the soul list the soul under the arrow only
+				// when it is unlocked.
+				if (chDummy != null && (linkSlot == -1 || ((GameApp) canvas).state.unlocked[slotIndex] != 0))
 				{
 					int hpLimit = chDummy.stat(2, 3);
 					int hpCur = chDummy.stat(3, 0);
@@ -1219,13 +1219,14 @@ public final class BattleScreen extends GameCanvas {
 						case Canvas.LEFT:
 						{
 							// stateAux toggles between 0 (bag) and 1 (itemIds), and the list is
-							// rebuilt. scrollOffset is left unchanged.
+							// rebuilt and shown from its top.
 							stateAux--;
 							if (stateAux < 0)
 							{
 								stateAux = 1;
 							}
 							cursorRow = 0;
+							scrollOffset = 0;
 							Character chDummy = (Character) ((GameApp) canvas).state.party.elementAt(0);
 							if (stateAux == 0)
 							{
@@ -1255,6 +1256,7 @@ public final class BattleScreen extends GameCanvas {
 								stateAux = 0;
 							}
 							cursorRow = 0;
+							scrollOffset = 0;
 							Character chDummy = (Character) ((GameApp) canvas).state.party.elementAt(0);
 							if (stateAux == 0)
 							{
@@ -1379,9 +1381,8 @@ public final class BattleScreen extends GameCanvas {
 									itemList.addElement(temp);
 								}
 							}
-							// The selection is taken from the bag by absolute position, which
-							// lines up with the list only when no bag slot before it is empty.
-							selectedItem = ItemDb.find(chDummy.bag[scrollOffset + cursorRow]);
+							// The upgraded entry is reselected at the same list position.
+							selectedItem = (Item) itemList.elementAt(scrollOffset + cursorRow);
 						}
 						((GameApp) canvas).state.runScript(new String[]{"info", "Nâng cấp thành công!"}, false);
 						return;
@@ -1816,9 +1817,8 @@ public final class BattleScreen extends GameCanvas {
 										itemList.addElement(temp);
 									}
 								}
-								// Reselected from the bag by absolute position, as on the leader
-								// page.
-								selectedItem = ItemDb.find(portraitTarget.bag[scrollOffset + cursorRow]);
+								// Reselected at the same list position, as on the leader page.
+								selectedItem = (Item) itemList.elementAt(scrollOffset + cursorRow);
 								((GameApp) canvas).state.runScript(new String[]{"info", "Nâng cấp thành công!"}, false);
 								return;
 							}
