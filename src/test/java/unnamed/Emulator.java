@@ -44,8 +44,15 @@ final class Emulator {
 		for (int code : codes)
 		{
 			app.keyPressed(code);
-			app.step();
+			frame();
 		}
+	}
+
+	/** A frame of the loop: a step and a paint. */
+	static void frame()
+	{
+		app.step();
+		shot();
 	}
 
 	/** The key code of a game action. */
@@ -57,7 +64,7 @@ final class Emulator {
 	/** The command the queue waits on, or null. */
 	static String[] waiting()
 	{
-		app.step();
+		frame();
 		return app.state.pending.count() > 0 ? (String[]) app.state.pending.elementAt(0) : null;
 	}
 
