@@ -6,8 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
-import javax.microedition.rms.RecordStore;
-
 /**
  * The party, the ten souls, gold and the script queue. A new game is read from /data/newgame.txt;
  * a save is one record of the record store "save" + slot.
@@ -151,16 +149,7 @@ public final class GameState {
 			{
 				out.writeInt(ItemDb.table[i].count);
 			}
-			byte[] record = bytes.toByteArray();
-			try
-			{
-				RecordStore.deleteRecordStore("save" + slot);
-			} catch (Exception e)
-			{
-			}
-			RecordStore rs = RecordStore.openRecordStore("save" + slot, true);
-			rs.addRecord(record, 0, record.length);
-			rs.closeRecordStore();
+			Tables.storeRecord("save" + slot, bytes.toByteArray());
 			return true;
 		} catch (Exception e)
 		{
@@ -173,10 +162,7 @@ public final class GameState {
 	{
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore("save" + slot, false);
-			boolean there = rs.getNumRecords() > 0;
-			rs.closeRecordStore();
-			return there;
+			return Tables.readRecord("save" + slot) != null;
 		} catch (Exception e)
 		{
 			return false;
@@ -188,9 +174,7 @@ public final class GameState {
 	{
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore("save" + slot, false);
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-			rs.closeRecordStore();
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(Tables.readRecord("save" + slot)));
 			gold = in.readInt();
 			in.readFully(unlocked);
 			Character leader = (Character) party.elementAt(0);

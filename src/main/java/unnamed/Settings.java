@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.rms.RecordStore;
-
 /** Settings kept across restarts in the record store "settings": the sound on/off and its level. */
 final class Settings {
 
@@ -13,9 +11,7 @@ final class Settings {
 	{
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore("settings", false);
-			byte[] record = rs.getRecord(1);
-			rs.closeRecordStore();
+			byte[] record = Tables.readRecord("settings");
 			soundOn = record[0] != 0;
 			level = record[1];
 		} catch (Exception e)
@@ -27,15 +23,7 @@ final class Settings {
 	{
 		try
 		{
-			try
-			{
-				RecordStore.deleteRecordStore("settings");
-			} catch (Exception e)
-			{
-			}
-			RecordStore rs = RecordStore.openRecordStore("settings", true);
-			rs.addRecord(new byte[]{(byte) (soundOn ? 1 : 0), (byte) level}, 0, 2);
-			rs.closeRecordStore();
+			Tables.storeRecord("settings", new byte[]{(byte) (soundOn ? 1 : 0), (byte) level});
 		} catch (Exception e)
 		{
 		}

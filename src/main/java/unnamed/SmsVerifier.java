@@ -54,21 +54,11 @@ final class SmsVerifier {
 		{
 			if (write)
 			{
-				try
-				{
-					RecordStore.deleteRecordStore("_paysmsstate");
-				} catch (Exception e)
-				{
-				}
-				RecordStore rs = RecordStore.openRecordStore("_paysmsstate", true);
-				rs.addRecord(smsState, 0, smsState.length);
-				rs.closeRecordStore();
+				Tables.storeRecord("_paysmsstate", smsState);
 			}
 			else
 			{
-				RecordStore rs = RecordStore.openRecordStore("_paysmsstate", false);
-				byte[] saved = rs.getRecord(1);
-				rs.closeRecordStore();
+				byte[] saved = Tables.readRecord("_paysmsstate");
 				System.arraycopy(saved, 0, smsState, 0, Math.min(saved.length, smsState.length));
 			}
 		} catch (Exception e)

@@ -4,7 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
-/** Fixed tables and the reading of the plain-text data resources. */
+import javax.microedition.rms.RecordStore;
+
+/** Fixed tables, the reading of the plain-text data resources, and one-record stores. */
 final class Tables {
 
 	/** Experience a level needs to reach the next one, by level. */
@@ -94,5 +96,32 @@ final class Tables {
 			values[i] = Short.parseShort(fields[i].trim());
 		}
 		return values;
+	}
+
+	/** Replaces the record store name with one holding the record. */
+	static void storeRecord(String name, byte[] record) throws Exception
+	{
+		try
+		{
+			RecordStore.deleteRecordStore(name);
+		} catch (Exception e)
+		{
+		}
+		RecordStore rs = RecordStore.openRecordStore(name, true);
+		rs.addRecord(record, 0, record.length);
+		rs.closeRecordStore();
+	}
+
+	/** The record of the store name; throws when there is none. */
+	static byte[] readRecord(String name) throws Exception
+	{
+		RecordStore rs = RecordStore.openRecordStore(name, false);
+		try
+		{
+			return rs.getRecord(1);
+		} finally
+		{
+			rs.closeRecordStore();
+		}
 	}
 }
