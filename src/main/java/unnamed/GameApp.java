@@ -57,6 +57,7 @@ public final class GameApp extends Canvas implements Runnable {
 		{
 			step();
 			repaint();
+			serviceRepaints();
 			try
 			{
 				Thread.sleep(83);
@@ -66,14 +67,9 @@ public final class GameApp extends Canvas implements Runnable {
 		}
 	}
 
-	/** One frame: the script queue, then an open pay panel. */
+	/** One frame: an open pay panel, painted since it opened, then the script queue. */
 	synchronized void step()
 	{
-		if (box != null && boxFrames > 0 && --boxFrames == 0)
-		{
-			closeBox();
-		}
-		runScripts();
 		if (payOpen)
 		{
 			String reply = payPanel.getReplies()[0];
@@ -84,6 +80,11 @@ public final class GameApp extends Canvas implements Runnable {
 				state.pending.removeElementAt(0);
 			}
 		}
+		if (box != null && boxFrames > 0 && --boxFrames == 0)
+		{
+			closeBox();
+		}
+		runScripts();
 	}
 
 	private void runScripts()

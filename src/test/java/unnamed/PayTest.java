@@ -1,5 +1,9 @@
 package unnamed;
 
+import static javax.microedition.lcdui.Canvas.DOWN;
+import static javax.microedition.lcdui.Canvas.FIRE;
+import static javax.microedition.lcdui.Canvas.UP;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,10 +12,12 @@ import static unnamed.Emulator.*;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** sendmsg opens the SMS pay panel, whose send fails here, and it ends unpaid. */
 public class PayTest {
@@ -62,6 +68,35 @@ public class PayTest {
 			assertEquals(1, sentCount(1));
 		}
 		assertEquals(500, app.state.gold);
+	}
+
+	private static int[] rgb(Image image)
+	{
+		int[] rgb = new int[240 * 320];
+		image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+		return rgb;
+	}
+
+	@Test
+	public void theSecondPaymentOfARunShowsItsOwnCount() throws Exception
+	{
+		// the 6 Tệ offer given up, then the 2 Tệ offer, drawn as a new panel draws it alone
+		newGame();
+		press(key(FIRE), key(DOWN), key(FIRE), -6);
+		assertEquals("6", waiting()[1]);
+		press(-7);
+		assertEquals("info", waiting()[0]);
+		press(-7, key(UP), key(FIRE), -6);
+		assertEquals("2", waiting()[1]);
+		frame();
+		PaySmsPanel alone = new PaySmsPanel(null, 8, MIDletBridge.getCurrentMIDlet(), Font.getDefaultFont());
+		alone.start(2, 2, "Unnamed", false, false);
+		Image expected = Image.createImage(240, 320);
+		alone.paint(expected.getGraphics());
+		alone.getReplies();
+		alone.getReplies();
+		alone.paint(expected.getGraphics());
+		assertArrayEquals(rgb(expected), rgb(shot()));
 	}
 
 	@Test
