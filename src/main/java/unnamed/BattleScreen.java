@@ -1068,6 +1068,7 @@ public final class BattleScreen extends GameCanvas {
 							case 2:
 								screenState = 3;
 								selectedItem = null;
+								slotIndex = 0;
 								stateAux = 0;
 								scrollOffset = 0;
 								cursorRow = 0;

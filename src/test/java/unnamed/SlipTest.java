@@ -3,12 +3,14 @@ package unnamed;
 import static javax.microedition.lcdui.Canvas.DOWN;
 import static javax.microedition.lcdui.Canvas.FIRE;
 import static javax.microedition.lcdui.Canvas.RIGHT;
+import static javax.microedition.lcdui.Canvas.UP;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static unnamed.Emulator.*;
 
 import org.junit.Test;
 
-/** The three slips of BattleScreen that issue 7 names. */
+/** The slips of BattleScreen that issues 7 and 11 name. */
 public class SlipTest {
 
 	@Test
@@ -46,5 +48,15 @@ public class SlipTest {
 		assertEquals("Nâng cấp thành công!", waiting()[1]);
 		press(key(FIRE), key(FIRE));
 		assertEquals("Đã đạt đến mức cao nhất!", waiting()[1]);
+	}
+
+	@Test
+	public void theSoulPageStartsAtPartySlotOneAfterAnItemWasUsedOnMemberThree() throws Exception
+	{
+		newGame();
+		press(key(DOWN), key(DOWN), key(DOWN), key(FIRE), key(FIRE), key(RIGHT), key(RIGHT), -7, -7);
+		press(key(UP), key(FIRE), key(FIRE), key(DOWN), key(DOWN), key(DOWN), key(FIRE));
+		assertEquals("Trói buộc Linh hồn thành công", waiting()[1]);
+		assertSame("Lôi Hồn", app.state.roster.elementAt(3), app.state.party.elementAt(1));
 	}
 }
