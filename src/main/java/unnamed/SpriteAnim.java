@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 /**
  * An animation read from a .sp2 file (see the README): states hold frames, a frame holds image
@@ -134,7 +133,10 @@ final class SpriteAnim {
 		int[] parts = states[state][frame][0];
 		for (int i = 0; i < parts.length; i += 6)
 		{
-			g.drawRegion(image, parts[i], parts[i + 1], parts[i + 2], parts[i + 3], Sprite.TRANS_NONE, x + parts[i + 4], y + parts[i + 5], Graphics.TOP | Graphics.LEFT);
+			// as the offer list's icons: clip to the part, the image shifted, the clip back
+			g.setClip(x + parts[i + 4], y + parts[i + 5], parts[i + 2], parts[i + 3]);
+			g.drawImage(image, x + parts[i + 4] - parts[i], y + parts[i + 5] - parts[i + 1], Graphics.TOP | Graphics.LEFT);
+			g.setClip(0, 0, 240, 320);
 		}
 		if (started)
 		{

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 /** Drawing of numbers and bars from digit strips, the sound page, and the sound setting. */
 final class UiDraw {
@@ -36,7 +35,9 @@ final class UiDraw {
 		for (int i = 0; i < text.length(); i++)
 		{
 			int cell = text.charAt(i) == '/' ? 10 : text.charAt(i) - '0';
-			g.drawRegion(img, cell * cellW, 0, cellW, cellH, Sprite.TRANS_NONE, x + i * cellW, y, Graphics.TOP | Graphics.LEFT);
+			g.setClip(x + i * cellW, y, cellW, cellH);
+			g.drawImage(img, x + i * cellW - cell * cellW, y, Graphics.TOP | Graphics.LEFT);
+			g.setClip(0, 0, 240, 320);
 		}
 	}
 

@@ -39,6 +39,14 @@ public class PagesTest {
 	}
 
 	@Test
+	public void whatFollowsABarShowsOverIt() throws Exception
+	{
+		newGame();
+		press(key(DOWN), key(FIRE));
+		assertEquals("the leader page's gold", 0xebebeb, pixel(shot(), 10, 6));
+	}
+
+	@Test
 	public void leaderUpgradeRefusesMaxLevelLowLevelAndTooLittleGold() throws Exception
 	{
 		newGame();
