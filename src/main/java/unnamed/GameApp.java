@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 import Engine.Midlet;
 
 /**
- * The game canvas. Its loop runs the script queue one command at a time, polls an open pay panel
+ * The game canvas. Its loop polls an open pay panel, runs the script queue one command at a time
  * and repaints, about 12 times a second. Keys go to the pay panel, else to an open message or
  * question box, else to the open screen.
  */
