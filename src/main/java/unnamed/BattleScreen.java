@@ -1202,8 +1202,11 @@ public final class BattleScreen extends GameCanvas {
 							break;
 						case -6:
 						case Canvas.FIRE:
-							// Picks the item under the cursor. The list must not be empty here.
-							selectedItem = (Item) itemList.elementAt(scrollOffset + cursorRow);
+							// Picks the item under the cursor, if the list holds any.
+							if (itemList.size() != 0)
+							{
+								selectedItem = (Item) itemList.elementAt(scrollOffset + cursorRow);
+							}
 							return;
 						case Canvas.UP:
 							if (cursorRow == 0 && scrollOffset > 0)

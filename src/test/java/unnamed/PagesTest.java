@@ -6,6 +6,7 @@ import static javax.microedition.lcdui.Canvas.LEFT;
 import static javax.microedition.lcdui.Canvas.RIGHT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static unnamed.Emulator.*;
 
@@ -36,6 +37,9 @@ public class PagesTest {
 		press(-7, -7, key(RIGHT), key(FIRE), key(FIRE));
 		assertEquals(202, leader.itemIds[0]);
 		assertEquals(280, app.state.gold);
+		leader.itemIds[0] = 0;
+		press(-7, -7, key(LEFT), key(RIGHT), key(FIRE), key(FIRE));
+		assertNull("an empty spell tab picks nothing", waiting());
 	}
 
 	@Test
