@@ -174,7 +174,7 @@ public final class BattleScreen extends GameCanvas {
 			// party members 1 and 2 at points 0 and 1.
 			case 0:
 				UiDraw.drawNumber(graphics, goldNumImg, ((GameApp) canvas).state.gold, originX + mainAnim.pointX(mainAnim.frame(), 4), originY + mainAnim.pointY(mainAnim.frame(), 4),
-						goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
+						goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
 				selectAnim.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), menuIndex + 5), originY + mainAnim.pointY(mainAnim.frame(), menuIndex + 5));
 
 				for (int i = 1; i < ((GameApp) canvas).state.party.size(); i++)
@@ -273,7 +273,7 @@ public final class BattleScreen extends GameCanvas {
 				UiDraw.drawNumber(graphics, bigNumImg, darlChar.stat(9, 0) + darlChar.stat(9, 3), originX + mainAnim.pointX(mainAnim.frame(), 11), originY + mainAnim.pointY(mainAnim.frame(), 11),
 						bigNumImg.getWidth() / 11, bigNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
 				UiDraw.drawNumber(graphics, goldNumImg, ((GameApp) canvas).state.gold, originX + mainAnim.pointX(mainAnim.frame(), 26), originY + mainAnim.pointY(mainAnim.frame(), 26),
-						goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
+						goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 				if (((GameApp) canvas).state.party.size() > 1)
 				{
@@ -348,9 +348,9 @@ public final class BattleScreen extends GameCanvas {
 					graphics.drawString(ItemDb.find(curId).name, originX + mainAnim.pointX(mainAnim.frame(), 19), originY + mainAnim.pointY(mainAnim.frame(), 19), 20);
 					graphics.drawString(curLv + "/" + maxLv, originX + mainAnim.pointX(mainAnim.frame(), 20), originY + mainAnim.pointY(mainAnim.frame(), 20), 20);
 					UiDraw.drawNumber(graphics, goldNumImg, nextCost, originX + mainAnim.pointX(mainAnim.frame(), 27), originY + mainAnim.pointY(mainAnim.frame(), 27),
-							goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
+							goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
 					UiDraw.drawNumber(graphics, goldNumImg, itemCost, originX + mainAnim.pointX(mainAnim.frame(), 25), originY + mainAnim.pointY(mainAnim.frame(), 25),
-							goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
+							goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
 
 					if (selectedItem != null)
 					{
@@ -372,10 +372,10 @@ public final class BattleScreen extends GameCanvas {
 						{
 							graphics.drawString(txtDummy[i], originX + mainAnim.pointX(mainAnim.frame(), 21), originY + mainAnim.pointY(mainAnim.frame(), 21) + i * 20, 20);
 							UiDraw.drawNumber(graphics, goldNumImg, valuesDummy[i], originX + mainAnim.pointX(mainAnim.frame(), 22), originY + mainAnim.pointY(mainAnim.frame(), 22) + i * 20,
-									goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
+									goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
 							levelAnimLarge.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 23), originY + mainAnim.pointY(mainAnim.frame(), 23) + i * 20);
 							UiDraw.drawNumber(graphics, goldNumImg, nextValues[i], originX + mainAnim.pointX(mainAnim.frame(), 24), originY + mainAnim.pointY(mainAnim.frame(), 24) + i * 20,
-									goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
+									goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					else if (itemDummy.kind >= 10 && itemDummy.kind < 20)
@@ -405,10 +405,10 @@ public final class BattleScreen extends GameCanvas {
 							// Empty labels are drawn for indices without text.
 							graphics.drawString(txtnew[txtDummy[i]], originX + mainAnim.pointX(mainAnim.frame(), 21), originY + mainAnim.pointY(mainAnim.frame(), 21) + i * 20, 20);
 							UiDraw.drawNumber(graphics, goldNumImg, valuesDummy[i], originX + mainAnim.pointX(mainAnim.frame(), 22), originY + mainAnim.pointY(mainAnim.frame(), 22) + i * 20,
-									goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
+									goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
 							levelAnimLarge.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 23), originY + mainAnim.pointY(mainAnim.frame(), 23) + i * 20);
 							UiDraw.drawNumber(graphics, goldNumImg, nextValues[i], originX + mainAnim.pointX(mainAnim.frame(), 24), originY + mainAnim.pointY(mainAnim.frame(), 24) + i * 20,
-									goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
+									goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
 						}
 					}
 				}
@@ -441,7 +441,7 @@ public final class BattleScreen extends GameCanvas {
 					portraitAnims[i].draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), i), originY + mainAnim.pointY(mainAnim.frame(), i));
 				}
 				UiDraw.drawNumber(graphics, goldNumImg, ((GameApp) canvas).state.gold, originX + mainAnim.pointX(mainAnim.frame(), 27), originY + mainAnim.pointY(mainAnim.frame(), 27),
-						goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
+						goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
 				for (int i = 0; i < soulAnims.length; i++)
 				{
 					// A roster soul is drawn only when its unlocked flag is set and its portrait
@@ -521,7 +521,7 @@ public final class BattleScreen extends GameCanvas {
 			case 3:
 				arrowAnim.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 4 + slotIndex), originY + mainAnim.pointY(mainAnim.frame(), 4 + slotIndex));
 				UiDraw.drawNumber(graphics, goldNumImg, ((GameApp) canvas).state.gold, originX + mainAnim.pointX(mainAnim.frame(), 22), originY + mainAnim.pointY(mainAnim.frame(), 22),
-						goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
+						goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
 				if (slotIndex < ((GameApp) canvas).state.roster.size())
 				{
 					chDummy = (Character) ((GameApp) canvas).state.roster.elementAt(slotIndex);
@@ -594,9 +594,9 @@ public final class BattleScreen extends GameCanvas {
 							graphics.drawString(ItemDb.find(curId).name, originX + mainAnim.pointX(mainAnim.frame(), 14), originY + mainAnim.pointY(mainAnim.frame(), 14), 20);
 							graphics.drawString(curLv + "/" + maxLv, originX + mainAnim.pointX(mainAnim.frame(), 15), originY + mainAnim.pointY(mainAnim.frame(), 15), 20);
 							UiDraw.drawNumber(graphics, goldNumImg, nextCost, originX + mainAnim.pointX(mainAnim.frame(), 23), originY + mainAnim.pointY(mainAnim.frame(), 23),
-									goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
+									goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
 							UiDraw.drawNumber(graphics, goldNumImg, itemCost, originX + mainAnim.pointX(mainAnim.frame(), 21), originY + mainAnim.pointY(mainAnim.frame(), 21),
-									goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
+									goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
 
 							// Same triple layout as the leader page: bonuses from index 2, with
 							// data.length - 7 bonus shorts.
@@ -616,10 +616,10 @@ public final class BattleScreen extends GameCanvas {
 							{
 								graphics.drawString(txtnew[txtDummy[j]], originX + mainAnim.pointX(mainAnim.frame(), 16), originY + mainAnim.pointY(mainAnim.frame(), 16) + j * 20, 20);
 								UiDraw.drawNumber(graphics, goldNumImg, valuesDummy[j], originX + mainAnim.pointX(mainAnim.frame(), 17), originY + mainAnim.pointY(mainAnim.frame(), 17) + j * 20,
-										goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
+										goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
 								levelAnimLarge.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 18), originY + mainAnim.pointY(mainAnim.frame(), 18) + j * 20);
 								UiDraw.drawNumber(graphics, goldNumImg, nextValues[j], originX + mainAnim.pointX(mainAnim.frame(), 19), originY + mainAnim.pointY(mainAnim.frame(), 19) + j * 20,
-										goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
+										goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
 							}
 
 							if (selectedItem != null)
@@ -658,9 +658,9 @@ public final class BattleScreen extends GameCanvas {
 						graphics.drawString(ItemDb.find(curId).name, originX + mainAnim.pointX(mainAnim.frame(), 14), originY + mainAnim.pointY(mainAnim.frame(), 14), 20);
 						graphics.drawString(curLv + "/" + maxLv, originX + mainAnim.pointX(mainAnim.frame(), 15), originY + mainAnim.pointY(mainAnim.frame(), 15), 20);
 						UiDraw.drawNumber(graphics, goldNumImg, nextCost, originX + mainAnim.pointX(mainAnim.frame(), 23), originY + mainAnim.pointY(mainAnim.frame(), 23),
-								goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
+								goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
 						UiDraw.drawNumber(graphics, goldNumImg, itemCost, originX + mainAnim.pointX(mainAnim.frame(), 21), originY + mainAnim.pointY(mainAnim.frame(), 21),
-								goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
+								goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
 
 						// Spell entries show the two fields data[2] and the negated data[3], as
 						// for kinds 20 to 29 on the leader page.
@@ -675,10 +675,10 @@ public final class BattleScreen extends GameCanvas {
 						{
 							graphics.drawString(txtDummy[j], originX + mainAnim.pointX(mainAnim.frame(), 16), originY + mainAnim.pointY(mainAnim.frame(), 16) + j * 20, 20);
 							UiDraw.drawNumber(graphics, goldNumImg, valuesDummy[j], originX + mainAnim.pointX(mainAnim.frame(), 17), originY + mainAnim.pointY(mainAnim.frame(), 17) + j * 20,
-									goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
+									goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
 							levelAnimLarge.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 18), originY + mainAnim.pointY(mainAnim.frame(), 18) + j * 20);
 							UiDraw.drawNumber(graphics, goldNumImg, nextValues[j], originX + mainAnim.pointX(mainAnim.frame(), 19), originY + mainAnim.pointY(mainAnim.frame(), 19) + j * 20,
-									goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
+									goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
 							// Drawn once per row, at the same point each time.
 							if (selectedItem != null)
 							{
@@ -767,7 +767,7 @@ public final class BattleScreen extends GameCanvas {
 				selectAnim.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 15 + stateAux), originY + mainAnim.pointY(mainAnim.frame(), 15 + stateAux));
 
 				UiDraw.drawNumber(graphics, goldNumImg, ((GameApp) canvas).state.gold, originX + mainAnim.pointX(mainAnim.frame(), 18), originY + mainAnim.pointY(mainAnim.frame(), 18),
-						goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
+						goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
 				if (itemList.size() != 0)
 				{
 					int x = originX + mainAnim.clipX(mainAnim.frame(), 0);
@@ -848,7 +848,7 @@ public final class BattleScreen extends GameCanvas {
 			// root.
 			case 5:
 				UiDraw.drawNumber(graphics, goldNumImg, ((GameApp) canvas).state.gold, originX + mainAnim.pointX(mainAnim.frame(), 4), originY + mainAnim.pointY(mainAnim.frame(), 4),
-						goldNumImg.getWidth() / 10, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
+						goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
 				for (int i = 1; i < ((GameApp) canvas).state.party.size(); i++)
 				{
 					portraitAnims[i].draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), i - 1), originY + mainAnim.pointY(mainAnim.frame(), i - 1));
