@@ -887,7 +887,7 @@ public final class BattleScreen extends GameCanvas {
 				break;
 
 			case 6:
-				UiDraw.drawBackground(graphics, 0, 0);
+				UiDraw.drawVolumePage(graphics, 0, 0);
 				break;
 
 			// Intro list. Each row shows an icon cell, then fields 2 and 3 of the parsed property
@@ -2317,7 +2317,7 @@ public final class BattleScreen extends GameCanvas {
 								screenState = 6;
 								// Saves the current level so that -7 on the volume page can
 								// restore it.
-								UiDraw.goldTarget = UiDraw.goldShown;
+								UiDraw.savedVolumeLevel = UiDraw.volumeLevel;
 								mainAnim.setState(6);
 								return;
 							case 3:
@@ -2354,15 +2354,15 @@ public final class BattleScreen extends GameCanvas {
 					case -7:
 						// -7 restores the saved level. It restarts playback when sound is playing
 						// and the level is above 0, and turns sound off when the level is 0.
-						UiDraw.goldShown = UiDraw.goldTarget;
+						UiDraw.volumeLevel = UiDraw.savedVolumeLevel;
 						// The level runs from 0 to 9, and the volume is the level times 10.
-						canvas.sound.setVolume(UiDraw.goldTarget * 10);
-						if (canvas.sound.isPlaying() && UiDraw.goldTarget > 0)
+						canvas.sound.setVolume(UiDraw.savedVolumeLevel * 10);
+						if (canvas.sound.isPlaying() && UiDraw.savedVolumeLevel > 0)
 						{
 							canvas.sound.setEnabled(false);
 							canvas.sound.play(0, soundId);
 						}
-						else if (UiDraw.goldShown <= 0)
+						else if (UiDraw.volumeLevel <= 0)
 						{
 							canvas.sound.setEnabled(true);
 							canvas.sound.stop();
@@ -2372,37 +2372,37 @@ public final class BattleScreen extends GameCanvas {
 						return;
 					case -6:
 					case Canvas.FIRE:
-						if (UiDraw.goldShown == 0)
+						if (UiDraw.volumeLevel == 0)
 						{
-							// FIRE keeps the level and passes 0 or 1 to prompt, depending on
+							// FIRE keeps the level and passes 0 or 1 to keepSoundSetting, depending on
 							// whether the level is 0.
-							UiDraw.prompt(true, canvas, 0);
+							UiDraw.keepSoundSetting(true, canvas, 0);
 						}
 						else
 						{
-							UiDraw.prompt(true, canvas, 1);
+							UiDraw.keepSoundSetting(true, canvas, 1);
 						}
 						screenState = 5;
 						mainAnim.setState(5);
 						break;
 					case Canvas.LEFT:
 						// LEFT stops at level 0 and RIGHT stops at 9.
-						if (UiDraw.goldShown > 0)
+						if (UiDraw.volumeLevel > 0)
 						{
-							UiDraw.goldShown--;
-							canvas.sound.setVolume(UiDraw.goldShown * 10);
+							UiDraw.volumeLevel--;
+							canvas.sound.setVolume(UiDraw.volumeLevel * 10);
 						}
-						if (UiDraw.goldShown <= 0 && !canvas.sound.isPlaying())
+						if (UiDraw.volumeLevel <= 0 && !canvas.sound.isPlaying())
 						{
 							canvas.sound.setEnabled(true);
 							return;
 						}
 						break;
 					case Canvas.RIGHT:
-						if (UiDraw.goldShown < 9)
+						if (UiDraw.volumeLevel < 9)
 						{
-							UiDraw.goldShown++;
-							canvas.sound.setVolume(UiDraw.goldShown * 10);
+							UiDraw.volumeLevel++;
+							canvas.sound.setVolume(UiDraw.volumeLevel * 10);
 						}
 						if (canvas.sound.isPlaying())
 						{

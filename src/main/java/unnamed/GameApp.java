@@ -32,7 +32,7 @@ public final class GameApp extends Canvas implements Runnable {
 	public GameApp(MIDlet midlet)
 	{
 		settings.load();
-		UiDraw.goldShown = settings.level;
+		UiDraw.volumeLevel = settings.level;
 		sound.setVolume(settings.level * 10);
 		sound.setEnabled(!settings.soundOn);
 		payPanel = new PaySmsPanel(System.getProperty("wireless.messaging.sms.smsc"), 8, midlet, Font.getDefaultFont());

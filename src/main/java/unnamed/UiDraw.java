@@ -9,9 +9,9 @@ final class UiDraw {
 	/** Bag slots of a character. */
 	static final int slotCount = 5;
 	/** The sound level 0-9 shown on the sound page. */
-	static int goldShown;
+	static int volumeLevel;
 	/** The level held before the sound page opened. */
-	static int goldTarget;
+	static int savedVolumeLevel;
 
 	/** Digit d is cell d of the strip; with RIGHT in the anchor the number ends at x. */
 	static void drawNumber(Graphics g, Image img, int value, int x, int y, int cellW, int cellH, int anchor)
@@ -41,13 +41,13 @@ final class UiDraw {
 		}
 	}
 
-	/** The sound page: the level goldShown as the filled ones of 9 cells. */
-	static void drawBackground(Graphics g, int x, int y)
+	/** The sound page: the level volumeLevel as the filled ones of 9 cells. */
+	static void drawVolumePage(Graphics g, int x, int y)
 	{
 		g.setColor(0xffffff);
 		for (int i = 0; i < 9; i++)
 		{
-			if (i < goldShown)
+			if (i < volumeLevel)
 			{
 				g.fillRect(x + 30 + i * 20, y + 150, 16, 20);
 			}
@@ -59,10 +59,10 @@ final class UiDraw {
 	}
 
 	/** Keeps the sound setting (on is 0 or 1, and the level) in settings; stores it when save is set. */
-	static void prompt(boolean save, GameApp canvas, int on)
+	static void keepSoundSetting(boolean save, GameApp canvas, int on)
 	{
 		canvas.settings.soundOn = on != 0;
-		canvas.settings.level = goldShown;
+		canvas.settings.level = volumeLevel;
 		if (save)
 		{
 			canvas.settings.store();

@@ -54,22 +54,22 @@ public class SystemTest {
 	public void theSoundLevelMovesWithinZeroToNineAndIsKeptOnFire() throws Exception
 	{
 		newGame();
-		int held = UiDraw.goldShown;
+		int held = UiDraw.volumeLevel;
 		press(key(UP), key(FIRE), key(DOWN), key(DOWN), key(FIRE));
 		for (int i = 0; i < 12; i++)
 		{
 			press(key(RIGHT));
 		}
-		assertEquals(9, UiDraw.goldShown);
+		assertEquals(9, UiDraw.volumeLevel);
 		assertEquals("9 cells filled", 0xffffff, pixel(shot(), 30 + 8 * 20 + 8, 160));
 		press(-7);
-		assertEquals("-7 puts back the level held", held, UiDraw.goldShown);
+		assertEquals("-7 puts back the level held", held, UiDraw.volumeLevel);
 		press(key(FIRE));
 		for (int i = 0; i < 12; i++)
 		{
 			press(key(LEFT));
 		}
-		assertEquals(0, UiDraw.goldShown);
+		assertEquals(0, UiDraw.volumeLevel);
 		assertEquals("no cell filled", 0x18285a, pixel(shot(), 38, 160));
 		press(key(RIGHT), key(RIGHT), key(FIRE));
 		Settings restarted = new Settings();
