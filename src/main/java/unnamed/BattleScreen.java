@@ -340,14 +340,14 @@ public final class BattleScreen extends GameCanvas {
 					// (length-3), id of the next upgrade (length-2) and upgrade cost (length-1).
 					// The next item's data at length-5 is the level required to upgrade; the key
 					// handler compares it with stat(0, 0).
-					short nextCost = ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data[ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data.length - 5];
+					short requiredLevel = ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data[ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data.length - 5];
 					short curLv = itemDummy.data[itemDummy.data.length - 4];
 					short maxLv = itemDummy.data[itemDummy.data.length - 3];
-					short curId = itemDummy.data[itemDummy.data.length - 2];
+					short nextId = itemDummy.data[itemDummy.data.length - 2];
 					short itemCost = itemDummy.data[itemDummy.data.length - 1];
-					graphics.drawString(ItemDb.find(curId).name, originX + mainAnim.pointX(mainAnim.frame(), 19), originY + mainAnim.pointY(mainAnim.frame(), 19), 20);
+					graphics.drawString(ItemDb.find(nextId).name, originX + mainAnim.pointX(mainAnim.frame(), 19), originY + mainAnim.pointY(mainAnim.frame(), 19), 20);
 					graphics.drawString(curLv + "/" + maxLv, originX + mainAnim.pointX(mainAnim.frame(), 20), originY + mainAnim.pointY(mainAnim.frame(), 20), 20);
-					UiDraw.drawNumber(graphics, goldNumImg, nextCost, originX + mainAnim.pointX(mainAnim.frame(), 27), originY + mainAnim.pointY(mainAnim.frame(), 27),
+					UiDraw.drawNumber(graphics, goldNumImg, requiredLevel, originX + mainAnim.pointX(mainAnim.frame(), 27), originY + mainAnim.pointY(mainAnim.frame(), 27),
 							goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
 					UiDraw.drawNumber(graphics, goldNumImg, itemCost, originX + mainAnim.pointX(mainAnim.frame(), 25), originY + mainAnim.pointY(mainAnim.frame(), 25),
 							goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
@@ -586,14 +586,14 @@ public final class BattleScreen extends GameCanvas {
 							}
 
 							Item itemDummy = (Item) itemList.elementAt(cursorRow + scrollOffset);
-							short nextCost = ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data[ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data.length - 5];
+							short requiredLevel = ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data[ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data.length - 5];
 							short curLv = itemDummy.data[itemDummy.data.length - 4];
 							short maxLv = itemDummy.data[itemDummy.data.length - 3];
-							short curId = itemDummy.data[itemDummy.data.length - 2];
+							short nextId = itemDummy.data[itemDummy.data.length - 2];
 							short itemCost = itemDummy.data[itemDummy.data.length - 1];
-							graphics.drawString(ItemDb.find(curId).name, originX + mainAnim.pointX(mainAnim.frame(), 14), originY + mainAnim.pointY(mainAnim.frame(), 14), 20);
+							graphics.drawString(ItemDb.find(nextId).name, originX + mainAnim.pointX(mainAnim.frame(), 14), originY + mainAnim.pointY(mainAnim.frame(), 14), 20);
 							graphics.drawString(curLv + "/" + maxLv, originX + mainAnim.pointX(mainAnim.frame(), 15), originY + mainAnim.pointY(mainAnim.frame(), 15), 20);
-							UiDraw.drawNumber(graphics, goldNumImg, nextCost, originX + mainAnim.pointX(mainAnim.frame(), 23), originY + mainAnim.pointY(mainAnim.frame(), 23),
+							UiDraw.drawNumber(graphics, goldNumImg, requiredLevel, originX + mainAnim.pointX(mainAnim.frame(), 23), originY + mainAnim.pointY(mainAnim.frame(), 23),
 									goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
 							UiDraw.drawNumber(graphics, goldNumImg, itemCost, originX + mainAnim.pointX(mainAnim.frame(), 21), originY + mainAnim.pointY(mainAnim.frame(), 21),
 									goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
@@ -650,14 +650,14 @@ public final class BattleScreen extends GameCanvas {
 						}
 
 						Item itemDummy = (Item) itemList.elementAt(cursorRow + scrollOffset);
-						short nextCost = ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data[ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data.length - 5];
+						short requiredLevel = ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data[ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data.length - 5];
 						short curLv = itemDummy.data[itemDummy.data.length - 4];
 						short maxLv = itemDummy.data[itemDummy.data.length - 3];
-						short curId = itemDummy.data[itemDummy.data.length - 2];
+						short nextId = itemDummy.data[itemDummy.data.length - 2];
 						short itemCost = itemDummy.data[itemDummy.data.length - 1];
-						graphics.drawString(ItemDb.find(curId).name, originX + mainAnim.pointX(mainAnim.frame(), 14), originY + mainAnim.pointY(mainAnim.frame(), 14), 20);
+						graphics.drawString(ItemDb.find(nextId).name, originX + mainAnim.pointX(mainAnim.frame(), 14), originY + mainAnim.pointY(mainAnim.frame(), 14), 20);
 						graphics.drawString(curLv + "/" + maxLv, originX + mainAnim.pointX(mainAnim.frame(), 15), originY + mainAnim.pointY(mainAnim.frame(), 15), 20);
-						UiDraw.drawNumber(graphics, goldNumImg, nextCost, originX + mainAnim.pointX(mainAnim.frame(), 23), originY + mainAnim.pointY(mainAnim.frame(), 23),
+						UiDraw.drawNumber(graphics, goldNumImg, requiredLevel, originX + mainAnim.pointX(mainAnim.frame(), 23), originY + mainAnim.pointY(mainAnim.frame(), 23),
 								goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
 						UiDraw.drawNumber(graphics, goldNumImg, itemCost, originX + mainAnim.pointX(mainAnim.frame(), 21), originY + mainAnim.pointY(mainAnim.frame(), 21),
 								goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
@@ -1318,10 +1318,10 @@ public final class BattleScreen extends GameCanvas {
 					case -6:
 					case Canvas.FIRE:
 					{
-						short nextCost = ItemDb.find(selectedItem.data[selectedItem.data.length - 2]).data[ItemDb.find(selectedItem.data[selectedItem.data.length - 2]).data.length - 5];
+						short requiredLevel = ItemDb.find(selectedItem.data[selectedItem.data.length - 2]).data[ItemDb.find(selectedItem.data[selectedItem.data.length - 2]).data.length - 5];
 						short curLv = selectedItem.data[selectedItem.data.length - 4];
 						short maxLv = selectedItem.data[selectedItem.data.length - 3];
-						short curId = selectedItem.data[selectedItem.data.length - 2];
+						short nextId = selectedItem.data[selectedItem.data.length - 2];
 						short itemCost = selectedItem.data[selectedItem.data.length - 1];
 						Character chDummy = (Character) ((GameApp) canvas).state.party.elementAt(0);
 						// Checks run in order: max level, then required level, then gold. The
@@ -1332,9 +1332,9 @@ public final class BattleScreen extends GameCanvas {
 							((GameApp) canvas).state.runScript(new String[]{"info", "Đã đạt đến mức cao nhất!"}, false);
 							break;
 						}
-						if (nextCost > chDummy.stat(0, 0))
+						if (requiredLevel > chDummy.stat(0, 0))
 						{
-							((GameApp) canvas).state.runScript(new String[]{"info", "Cấp thấp hơn! \\n Yêu cầu:" + nextCost + "Cấp"}, false);
+							((GameApp) canvas).state.runScript(new String[]{"info", "Cấp thấp hơn! \\n Yêu cầu:" + requiredLevel + "Cấp"}, false);
 							break;
 						}
 						if (itemCost > ((GameApp) canvas).state.gold)
@@ -1351,7 +1351,7 @@ public final class BattleScreen extends GameCanvas {
 							{
 								if (chDummy.itemIds[i] == selectedItem.id)
 								{
-									chDummy.itemIds[i] = curId;
+									chDummy.itemIds[i] = nextId;
 									break;
 								}
 							}
@@ -1364,8 +1364,8 @@ public final class BattleScreen extends GameCanvas {
 							chDummy.equip(selectedItem, false);
 							// Stock counts move from the old item to the upgrade, one unit each.
 							ItemDb.changeCount(selectedItem.id, -1);
-							ItemDb.changeCount(curId, 1);
-							chDummy.equip(ItemDb.find(curId), true);
+							ItemDb.changeCount(nextId, 1);
+							chDummy.equip(ItemDb.find(nextId), true);
 							chDummy.setStat(3, 0, hpCur, true);
 							chDummy.setStat(5, 0, mpCur, true);
 						}
@@ -1765,19 +1765,19 @@ public final class BattleScreen extends GameCanvas {
 							case -6:
 							case Canvas.FIRE:
 							{
-								short nextCost = ItemDb.find(selectedItem.data[selectedItem.data.length - 2]).data[ItemDb.find(selectedItem.data[selectedItem.data.length - 2]).data.length - 5];
+								short requiredLevel = ItemDb.find(selectedItem.data[selectedItem.data.length - 2]).data[ItemDb.find(selectedItem.data[selectedItem.data.length - 2]).data.length - 5];
 								short curLv = selectedItem.data[selectedItem.data.length - 4];
 								short maxLv = selectedItem.data[selectedItem.data.length - 3];
-								short curId = selectedItem.data[selectedItem.data.length - 2];
+								short nextId = selectedItem.data[selectedItem.data.length - 2];
 								short itemCost = selectedItem.data[selectedItem.data.length - 1];
 								if (curLv == maxLv)
 								{
 									((GameApp) canvas).state.runScript(new String[]{"info", "Đã đạt đến mức cao nhất!"}, false);
 									break;
 								}
-								if (nextCost > portraitTarget.stat(0, 0))
+								if (requiredLevel > portraitTarget.stat(0, 0))
 								{
-									((GameApp) canvas).state.runScript(new String[]{"info", "Cấp thấp hơn! \\n Yêu cầu:" + nextCost + "Cấp"}, false);
+									((GameApp) canvas).state.runScript(new String[]{"info", "Cấp thấp hơn! \\n Yêu cầu:" + requiredLevel + "Cấp"}, false);
 									break;
 								}
 								// With too little gold, a script block is queued instead: a
@@ -1808,8 +1808,8 @@ public final class BattleScreen extends GameCanvas {
 								int mpCur = portraitTarget.stat(5, 0);
 								portraitTarget.equip(selectedItem, false);
 								ItemDb.changeCount(selectedItem.id, -1);
-								ItemDb.changeCount(curId, 1);
-								portraitTarget.equip(ItemDb.find(curId), true);
+								ItemDb.changeCount(nextId, 1);
+								portraitTarget.equip(ItemDb.find(nextId), true);
 								portraitTarget.setStat(3, 0, hpCur, true);
 								portraitTarget.setStat(5, 0, mpCur, true);
 								itemList.removeAllElements();
@@ -1978,19 +1978,19 @@ public final class BattleScreen extends GameCanvas {
 							case -6:
 							case Canvas.FIRE:
 							{
-								short nextCost = ItemDb.find(selectedItem.data[selectedItem.data.length - 2]).data[ItemDb.find(selectedItem.data[selectedItem.data.length - 2]).data.length - 5];
+								short requiredLevel = ItemDb.find(selectedItem.data[selectedItem.data.length - 2]).data[ItemDb.find(selectedItem.data[selectedItem.data.length - 2]).data.length - 5];
 								short curLv = selectedItem.data[selectedItem.data.length - 4];
 								short maxLv = selectedItem.data[selectedItem.data.length - 3];
-								short curId = selectedItem.data[selectedItem.data.length - 2];
+								short nextId = selectedItem.data[selectedItem.data.length - 2];
 								short itemCost = selectedItem.data[selectedItem.data.length - 1];
 								if (curLv == maxLv)
 								{
 									((GameApp) canvas).state.runScript(new String[]{"info", "Đã đạt đến mức cao nhất!"}, false);
 									break;
 								}
-								if (nextCost > portraitTarget.stat(0, 0))
+								if (requiredLevel > portraitTarget.stat(0, 0))
 								{
-									((GameApp) canvas).state.runScript(new String[]{"info", "Cấp thấp hơn! \\n Yêu cầu:" + nextCost + "Cấp"}, false);
+									((GameApp) canvas).state.runScript(new String[]{"info", "Cấp thấp hơn! \\n Yêu cầu:" + requiredLevel + "Cấp"}, false);
 									break;
 								}
 								if (itemCost > ((GameApp) canvas).state.gold)
@@ -2017,7 +2017,7 @@ public final class BattleScreen extends GameCanvas {
 								{
 									if (portraitTarget.itemIds[i] == selectedItem.id)
 									{
-										portraitTarget.itemIds[i] = curId;
+										portraitTarget.itemIds[i] = nextId;
 										break;
 									}
 								}
