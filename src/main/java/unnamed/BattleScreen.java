@@ -38,11 +38,11 @@ public final class BattleScreen extends GameCanvas {
 	private Image hpBarImg = null;
 	private Image mpBarImg = null;
 	private Image bgBarImg = null;
-	private Image glyphSheet = null;
-	private Image smallNumImg = null;
+	private Image expBarBgImg = null;
+	private Image iconStripImg = null;
 	private Image bigNumImg = null;
 	private Image goldNumImg = null;
-	private Image slotMarkerImg = null;
+	private Image expBarImg = null;
 	private Vector itemList = null;
 	private Character portraitTarget = null;
 	private int staticTimer = 0;
@@ -72,10 +72,10 @@ public final class BattleScreen extends GameCanvas {
 			mpBarImg = Image.createImage("/system/101.png");
 			bigNumImg = Image.createImage("/system/102.png");
 			goldNumImg = Image.createImage("/system/102.png");
-			smallNumImg = Image.createImage("/system/10.png");
+			iconStripImg = Image.createImage("/system/10.png");
 			bgBarImg = Image.createImage("/system/99.png");
-			slotMarkerImg = Image.createImage("/system/108.png");
-			glyphSheet = Image.createImage("/system/107.png");
+			expBarImg = Image.createImage("/system/108.png");
+			expBarBgImg = Image.createImage("/system/107.png");
 			// The returned image is discarded.
 			Image.createImage("/system/13.png");
 
@@ -129,10 +129,10 @@ public final class BattleScreen extends GameCanvas {
 		mpBarImg = null;
 		bigNumImg = null;
 		goldNumImg = null;
-		smallNumImg = null;
+		iconStripImg = null;
 		bgBarImg = null;
-		slotMarkerImg = null;
-		glyphSheet = null;
+		expBarImg = null;
+		expBarBgImg = null;
 		itemList = null;
 		try
 		{
@@ -234,7 +234,7 @@ public final class BattleScreen extends GameCanvas {
 				// limit throws ArithmeticException.
 				int hpBarWidth = hpCur * 100 / hpLimit * hpBarImg.getWidth() / 100;
 				int mpBarWidth = mpCur * 100 / mpLimit * mpBarImg.getWidth() / 100;
-				int expBarWidth = expCur * 100 / expNeeded * slotMarkerImg.getWidth() / 100;
+				int expBarWidth = expCur * 100 / expNeeded * expBarImg.getWidth() / 100;
 
 				portraitAnims[0].draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 0), originY + mainAnim.pointY(mainAnim.frame(), 0));
 				for (int i = 1; i < ((GameApp) canvas).state.party.size(); i++)
@@ -247,7 +247,7 @@ public final class BattleScreen extends GameCanvas {
 
 				graphics.drawImage(bgBarImg, originX + mainAnim.pointX(mainAnim.frame(), 5), originY + mainAnim.pointY(mainAnim.frame(), 5), 20);
 				graphics.drawImage(bgBarImg, originX + mainAnim.pointX(mainAnim.frame(), 6), originY + mainAnim.pointY(mainAnim.frame(), 6), 20);
-				graphics.drawImage(glyphSheet, originX + mainAnim.pointX(mainAnim.frame(), 7), originY + mainAnim.pointY(mainAnim.frame(), 7), 20);
+				graphics.drawImage(expBarBgImg, originX + mainAnim.pointX(mainAnim.frame(), 7), originY + mainAnim.pointY(mainAnim.frame(), 7), 20);
 
 				// The full bar image is drawn, but the clip cuts it to the computed width. The
 				// three clips therefore have to be set before each matching drawImage.
@@ -255,8 +255,8 @@ public final class BattleScreen extends GameCanvas {
 				graphics.drawImage(hpBarImg, originX + mainAnim.pointX(mainAnim.frame(), 5), originY + mainAnim.pointY(mainAnim.frame(), 5), 20);
 				graphics.setClip(originX + mainAnim.pointX(mainAnim.frame(), 6), originY + mainAnim.pointY(mainAnim.frame(), 6), mpBarWidth, mpBarImg.getHeight());
 				graphics.drawImage(mpBarImg, originX + mainAnim.pointX(mainAnim.frame(), 6), originY + mainAnim.pointY(mainAnim.frame(), 6), 20);
-				graphics.setClip(originX + mainAnim.pointX(mainAnim.frame(), 7), originY + mainAnim.pointY(mainAnim.frame(), 7), expBarWidth, slotMarkerImg.getHeight());
-				graphics.drawImage(slotMarkerImg, originX + mainAnim.pointX(mainAnim.frame(), 7), originY + mainAnim.pointY(mainAnim.frame(), 7), 20);
+				graphics.setClip(originX + mainAnim.pointX(mainAnim.frame(), 7), originY + mainAnim.pointY(mainAnim.frame(), 7), expBarWidth, expBarImg.getHeight());
+				graphics.drawImage(expBarImg, originX + mainAnim.pointX(mainAnim.frame(), 7), originY + mainAnim.pointY(mainAnim.frame(), 7), 20);
 
 				UiDraw.drawBar(graphics, bigNumImg, hpCur, hpLimit, originX + mainAnim.pointX(mainAnim.frame(), 2), originY + mainAnim.pointY(mainAnim.frame(), 2), bigNumImg.getWidth() / 11, bigNumImg.getHeight());
 				UiDraw.drawBar(graphics, bigNumImg, mpCur, mpLimit, originX + mainAnim.pointX(mainAnim.frame(), 3), originY + mainAnim.pointY(mainAnim.frame(), 3), bigNumImg.getWidth() / 11, bigNumImg.getHeight());
@@ -464,7 +464,7 @@ public final class BattleScreen extends GameCanvas {
 					int expCur = chDummy.stat(1, 0);
 					int hpBarWidth = hpCur * 100 / hpLimit * hpBarImg.getWidth() / 100;
 					int mpBarWidth = mpCur * 100 / mpLimit * mpBarImg.getWidth() / 100;
-					int expBarWidth = expCur * 100 / expNeeded * slotMarkerImg.getWidth() / 100;
+					int expBarWidth = expCur * 100 / expNeeded * expBarImg.getWidth() / 100;
 
 					graphics.setClip(0, 0, 240, 320);
 					graphics.setColor(0xffffff);
@@ -481,14 +481,14 @@ public final class BattleScreen extends GameCanvas {
 
 					graphics.drawImage(bgBarImg, originX + mainAnim.pointX(mainAnim.frame(), 8), originY + mainAnim.pointY(mainAnim.frame(), 8), 20);
 					graphics.drawImage(bgBarImg, originX + mainAnim.pointX(mainAnim.frame(), 9), originY + mainAnim.pointY(mainAnim.frame(), 9), 20);
-					graphics.drawImage(glyphSheet, originX + mainAnim.pointX(mainAnim.frame(), 10), originY + mainAnim.pointY(mainAnim.frame(), 10), 20);
+					graphics.drawImage(expBarBgImg, originX + mainAnim.pointX(mainAnim.frame(), 10), originY + mainAnim.pointY(mainAnim.frame(), 10), 20);
 
 					graphics.setClip(originX + mainAnim.pointX(mainAnim.frame(), 8), originY + mainAnim.pointY(mainAnim.frame(), 8), hpBarWidth, hpBarImg.getHeight());
 					graphics.drawImage(hpBarImg, originX + mainAnim.pointX(mainAnim.frame(), 8), originY + mainAnim.pointY(mainAnim.frame(), 8), 20);
 					graphics.setClip(originX + mainAnim.pointX(mainAnim.frame(), 9), originY + mainAnim.pointY(mainAnim.frame(), 9), mpBarWidth, mpBarImg.getHeight());
 					graphics.drawImage(mpBarImg, originX + mainAnim.pointX(mainAnim.frame(), 9), originY + mainAnim.pointY(mainAnim.frame(), 9), 20);
-					graphics.setClip(originX + mainAnim.pointX(mainAnim.frame(), 10), originY + mainAnim.pointY(mainAnim.frame(), 10), expBarWidth, slotMarkerImg.getHeight());
-					graphics.drawImage(slotMarkerImg, originX + mainAnim.pointX(mainAnim.frame(), 10), originY + mainAnim.pointY(mainAnim.frame(), 10), 20);
+					graphics.setClip(originX + mainAnim.pointX(mainAnim.frame(), 10), originY + mainAnim.pointY(mainAnim.frame(), 10), expBarWidth, expBarImg.getHeight());
+					graphics.drawImage(expBarImg, originX + mainAnim.pointX(mainAnim.frame(), 10), originY + mainAnim.pointY(mainAnim.frame(), 10), 20);
 
 					UiDraw.drawBar(graphics, bigNumImg, hpCur, hpLimit, originX + mainAnim.pointX(mainAnim.frame(), 5), originY + mainAnim.pointY(mainAnim.frame(), 5), bigNumImg.getWidth() / 11, bigNumImg.getHeight());
 					UiDraw.drawBar(graphics, bigNumImg, mpCur, mpLimit, originX + mainAnim.pointX(mainAnim.frame(), 6), originY + mainAnim.pointY(mainAnim.frame(), 6), bigNumImg.getWidth() / 11, bigNumImg.getHeight());
@@ -703,7 +703,7 @@ public final class BattleScreen extends GameCanvas {
 				// limit throws.
 				int hpBarWidth = hpCur * 100 / hpLimit * hpBarImg.getWidth() / 100;
 				int mpBarWidth = mpCur * 100 / mpLimit * mpBarImg.getWidth() / 100;
-				slotMarkerImg.getWidth();
+				expBarImg.getWidth();
 
 				portraitAnims[0].draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 0), originY + mainAnim.pointY(mainAnim.frame(), 0));
 				graphics.drawImage(bgBarImg, originX + mainAnim.pointX(mainAnim.frame(), 5), originY + mainAnim.pointY(mainAnim.frame(), 5), 20);
@@ -726,7 +726,7 @@ public final class BattleScreen extends GameCanvas {
 					int mpCur1 = darlChar1.stat(5, 0);
 					int hpBarWidth1 = hpCur1 * 100 / hpLimit1 * hpBarImg.getWidth() / 100;
 					int mpBarWidth1 = mpCur1 * 100 / mpLimit1 * mpBarImg.getWidth() / 100;
-					slotMarkerImg.getWidth();
+					expBarImg.getWidth();
 
 					portraitAnims[1].draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 1), originY + mainAnim.pointY(mainAnim.frame(), 1));
 					graphics.drawImage(bgBarImg, originX + mainAnim.pointX(mainAnim.frame(), 9), originY + mainAnim.pointY(mainAnim.frame(), 9), 20);
@@ -749,7 +749,7 @@ public final class BattleScreen extends GameCanvas {
 					int mpCur1 = darlChar1.stat(5, 0);
 					int hpBarWidth1 = hpCur1 * 100 / hpLimit1 * hpBarImg.getWidth() / 100;
 					int mpBarWidth1 = mpCur1 * 100 / mpLimit1 * mpBarImg.getWidth() / 100;
-					slotMarkerImg.getWidth();
+					expBarImg.getWidth();
 
 					portraitAnims[2].draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 2), originY + mainAnim.pointY(mainAnim.frame(), 2));
 					graphics.drawImage(bgBarImg, originX + mainAnim.pointX(mainAnim.frame(), 13), originY + mainAnim.pointY(mainAnim.frame(), 13), 20);
@@ -908,10 +908,10 @@ public final class BattleScreen extends GameCanvas {
 					String s2 = ((String[]) introLines.elementAt(i))[2];
 					String s3 = ((String[]) introLines.elementAt(i))[3];
 					// icon cell x1 of the 15-cell strip, left of the row
-					graphics.setClip(x - smallNumImg.getWidth() / 15, y + (20 - smallNumImg.getHeight()) / 2, smallNumImg.getWidth() / 15, smallNumImg.getHeight());
+					graphics.setClip(x - iconStripImg.getWidth() / 15, y + (20 - iconStripImg.getHeight()) / 2, iconStripImg.getWidth() / 15, iconStripImg.getHeight());
 					// The image is shifted left by x1 cells so that only cell x1 falls inside the
 					// one-cell clip. For example, x1 = 2 draws the strip 3 cells left of x.
-					graphics.drawImage(smallNumImg, x - smallNumImg.getWidth() / 15 - smallNumImg.getWidth() / 15 * x1, y + (20 - smallNumImg.getHeight()) / 2, 20);
+					graphics.drawImage(iconStripImg, x - iconStripImg.getWidth() / 15 - iconStripImg.getWidth() / 15 * x1, y + (20 - iconStripImg.getHeight()) / 2, 20);
 					graphics.setClip(0, 0, 240, 320);
 					graphics.drawString(s2, x, y, 20);
 					graphics.drawString(s3, x + w, y, 24);
