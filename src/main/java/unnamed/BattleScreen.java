@@ -44,8 +44,8 @@ public final class BattleScreen extends GameCanvas {
 	private Image goldNumImg = null;
 	private Image expBarImg = null;
 	private Vector itemList = null;
-	private Character portraitTarget = null;
-	private int staticTimer = 0;
+	private Character chosenSoul = null;
+	private int descriptionScroll = 0;
 	private int soundId = -1;
 
 	/**
@@ -517,7 +517,7 @@ public final class BattleScreen extends GameCanvas {
 
 			// Soul upgrade page, with one roster soul chosen by slotIndex. stateAux 1 lists the
 			// soul's bag items and stateAux 2 its itemIds. The details show only after FIRE has
-			// set portraitTarget.
+			// set chosenSoul.
 			case 3:
 				arrowAnim.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 4 + slotIndex), originY + mainAnim.pointY(mainAnim.frame(), 4 + slotIndex));
 				UiDraw.drawNumber(graphics, goldNumImg, ((GameApp) canvas).state.gold, originX + mainAnim.pointX(mainAnim.frame(), 22), originY + mainAnim.pointY(mainAnim.frame(), 22),
@@ -564,7 +564,7 @@ public final class BattleScreen extends GameCanvas {
 
 					if (stateAux == 1)
 					{
-						if (portraitTarget != null && itemList.size() != 0)
+						if (chosenSoul != null && itemList.size() != 0)
 						{
 							int x = originX + mainAnim.clipX(mainAnim.frame(), 0);
 							int y = originY + mainAnim.clipY(mainAnim.frame(), 0);
@@ -628,7 +628,7 @@ public final class BattleScreen extends GameCanvas {
 							}
 						}
 					}
-					else if (stateAux == 2 && portraitTarget != null && itemList.size() != 0)
+					else if (stateAux == 2 && chosenSoul != null && itemList.size() != 0)
 					{
 						int x = originX + mainAnim.clipX(mainAnim.frame(), 0);
 						int y = originY + mainAnim.clipY(mainAnim.frame(), 0);
@@ -813,14 +813,14 @@ public final class BattleScreen extends GameCanvas {
 							// The text moves up one pixel per frame. Once the last line has
 							// scrolled past, the timer drops to -20, so the text restarts 20 px
 							// below the top. Text that fits holds still at 0.
-							if (staticTimer++ > line * 20 - h + 20)
+							if (descriptionScroll++ > line * 20 - h + 20)
 							{
-								staticTimer = -20;
+								descriptionScroll = -20;
 							}
 						}
 						else
 						{
-							staticTimer = 0;
+							descriptionScroll = 0;
 						}
 
 						graphics.setColor(0xffffff);
@@ -829,7 +829,7 @@ public final class BattleScreen extends GameCanvas {
 						{
 							// Characters are placed one by one on a fixed grid of charWidth by
 							// lineHeight, with lines broken by count, not by words.
-							graphics.drawChar(txtDescription.charAt(i), x + (i % step) * FontInfo.charWidth, y + (i / step) * FontInfo.lineHeight - staticTimer, 20);
+							graphics.drawChar(txtDescription.charAt(i), x + (i % step) * FontInfo.charWidth, y + (i / step) * FontInfo.lineHeight - descriptionScroll, 20);
 						}
 					}
 
@@ -1083,7 +1083,7 @@ public final class BattleScreen extends GameCanvas {
 								cursorRow = 0;
 								// Starting the timer at -20 draws the first description 20 px
 								// lower, before it scrolls up.
-								staticTimer = -20;
+								descriptionScroll = -20;
 								mainAnim.setState(4);
 								// The leader's portrait uses state 1 on this page and goes back to
 								// state 2 on exit.
@@ -1604,7 +1604,7 @@ public final class BattleScreen extends GameCanvas {
 						return;
 
 					case 1:
-						if (portraitTarget == null)
+						if (chosenSoul == null)
 						{
 							switch (key)
 							{
@@ -1628,7 +1628,7 @@ public final class BattleScreen extends GameCanvas {
 									}
 									// Locks the soul whose item list is shown, so the upgrade keys
 									// act on it.
-									portraitTarget = (Character) ((GameApp) canvas).state.roster.elementAt(slotIndex);
+									chosenSoul = (Character) ((GameApp) canvas).state.roster.elementAt(slotIndex);
 									return;
 								case Canvas.UP:
 								{
@@ -1711,7 +1711,7 @@ public final class BattleScreen extends GameCanvas {
 									cursorRow = 0;
 									scrollOffset = 0;
 									// -7 releases the soul and returns to choosing among souls.
-									portraitTarget = null;
+									chosenSoul = null;
 									break;
 								case -6:
 								case Canvas.FIRE:
@@ -1775,7 +1775,7 @@ public final class BattleScreen extends GameCanvas {
 									((GameApp) canvas).state.runScript(new String[]{"info", "Đã đạt đến mức cao nhất!"}, false);
 									break;
 								}
-								if (requiredLevel > portraitTarget.stat(0, 0))
+								if (requiredLevel > chosenSoul.stat(0, 0))
 								{
 									((GameApp) canvas).state.runScript(new String[]{"info", "Cấp thấp hơn! \\n Yêu cầu:" + requiredLevel + "Cấp"}, false);
 									break;
@@ -1804,18 +1804,18 @@ public final class BattleScreen extends GameCanvas {
 								((GameApp) canvas).state.gold -= itemCost;
 								// As for the leader, current hp and mp are kept across the unequip
 								// and re-equip.
-								int hpCur = portraitTarget.stat(3, 0);
-								int mpCur = portraitTarget.stat(5, 0);
-								portraitTarget.equip(selectedItem, false);
+								int hpCur = chosenSoul.stat(3, 0);
+								int mpCur = chosenSoul.stat(5, 0);
+								chosenSoul.equip(selectedItem, false);
 								ItemDb.changeCount(selectedItem.id, -1);
 								ItemDb.changeCount(nextId, 1);
-								portraitTarget.equip(ItemDb.find(nextId), true);
-								portraitTarget.setStat(3, 0, hpCur, true);
-								portraitTarget.setStat(5, 0, mpCur, true);
+								chosenSoul.equip(ItemDb.find(nextId), true);
+								chosenSoul.setStat(3, 0, hpCur, true);
+								chosenSoul.setStat(5, 0, mpCur, true);
 								itemList.removeAllElements();
 								for (int i = 0; i < UiDraw.slotCount; i++)
 								{
-									Item temp = ItemDb.find(portraitTarget.bag[i]);
+									Item temp = ItemDb.find(chosenSoul.bag[i]);
 									if (temp != null)
 									{
 										itemList.addElement(temp);
@@ -1833,7 +1833,7 @@ public final class BattleScreen extends GameCanvas {
 						return;
 
 					case 2:
-						if (portraitTarget == null)
+						if (chosenSoul == null)
 						{
 							switch (key)
 							{
@@ -1855,7 +1855,7 @@ public final class BattleScreen extends GameCanvas {
 										((GameApp) canvas).state.runScript(new String[]{"info", "Không có phép thuật nâng cấp!"}, false);
 										return;
 									}
-									portraitTarget = (Character) ((GameApp) canvas).state.roster.elementAt(slotIndex);
+									chosenSoul = (Character) ((GameApp) canvas).state.roster.elementAt(slotIndex);
 									return;
 								case Canvas.UP:
 									slotIndex--;
@@ -1924,7 +1924,7 @@ public final class BattleScreen extends GameCanvas {
 								case -7:
 									cursorRow = 0;
 									scrollOffset = 0;
-									portraitTarget = null;
+									chosenSoul = null;
 									break;
 								case -6:
 								case Canvas.FIRE:
@@ -1988,7 +1988,7 @@ public final class BattleScreen extends GameCanvas {
 									((GameApp) canvas).state.runScript(new String[]{"info", "Đã đạt đến mức cao nhất!"}, false);
 									break;
 								}
-								if (requiredLevel > portraitTarget.stat(0, 0))
+								if (requiredLevel > chosenSoul.stat(0, 0))
 								{
 									((GameApp) canvas).state.runScript(new String[]{"info", "Cấp thấp hơn! \\n Yêu cầu:" + requiredLevel + "Cấp"}, false);
 									break;
@@ -2013,15 +2013,15 @@ public final class BattleScreen extends GameCanvas {
 								((GameApp) canvas).state.gold -= itemCost;
 								// Spell upgrades only rewrite the id in itemIds. No equip call is
 								// made and stock counts are unchanged.
-								for (int i = 0; i < portraitTarget.itemIds.length && portraitTarget.itemIds[i] != 0; i++)
+								for (int i = 0; i < chosenSoul.itemIds.length && chosenSoul.itemIds[i] != 0; i++)
 								{
-									if (portraitTarget.itemIds[i] == selectedItem.id)
+									if (chosenSoul.itemIds[i] == selectedItem.id)
 									{
-										portraitTarget.itemIds[i] = nextId;
+										chosenSoul.itemIds[i] = nextId;
 										break;
 									}
 								}
-								ItemDb.fill(portraitTarget.itemIds, itemList, 0);
+								ItemDb.fill(chosenSoul.itemIds, itemList, 0);
 								// Reselects the upgraded entry at the same list position.
 								selectedItem = (Item) itemList.elementAt(scrollOffset + cursorRow);
 								((GameApp) canvas).state.runScript(new String[]{"info", "Nâng cấp thành công!"}, false);
@@ -2111,7 +2111,7 @@ public final class BattleScreen extends GameCanvas {
 								}
 							}
 							// Moving the cursor restarts the description scroll.
-							staticTimer = -20;
+							descriptionScroll = -20;
 							return;
 						case Canvas.LEFT:
 							stateAux--;
@@ -2177,7 +2177,7 @@ public final class BattleScreen extends GameCanvas {
 									cursorRow = itemList.size() - 1;
 								}
 							}
-							staticTimer = -20;
+							descriptionScroll = -20;
 							return;
 						}
 						default:
