@@ -167,7 +167,7 @@ public final class BattleScreen extends GameCanvas {
 		graphics.setColor(0x00000000);
 		graphics.fillRect(0, 0, 240, 320);
 		mainAnim.draw(graphics, originX, originY);
-		Character chDummy = null;
+		Character member = null;
 		switch (mainAnim.getState())
 		{
 			// Root menu. Gold, the cursor on item menuIndex (points 5 to 9), and portraits of
@@ -183,12 +183,12 @@ public final class BattleScreen extends GameCanvas {
 				}
 				if (((GameApp) canvas).state.party.size() > 1)
 				{
-					Character darlChar = (Character) ((GameApp) canvas).state.party.elementAt(1);
+					Character soul = (Character) ((GameApp) canvas).state.party.elementAt(1);
 					int i = 0;
 					// Linear search for the member in the roster. If the member is not found, i
 					// ends at roster.size(). So with more than five roster entries, a missing
 					// member also gets the levelAnim marker.
-					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !darlChar.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
+					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !soul.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
 
 					// members past the fifth roster slot get the other marker
 					if (i > 4)
@@ -202,9 +202,9 @@ public final class BattleScreen extends GameCanvas {
 				}
 				if (((GameApp) canvas).state.party.size() > 2)
 				{
-					Character darlChar = (Character) ((GameApp) canvas).state.party.elementAt(2);
+					Character soul = (Character) ((GameApp) canvas).state.party.elementAt(2);
 					int i = 0;
-					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !darlChar.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
+					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !soul.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
 					if (i > 4)
 					{
 						levelAnim.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 3), originY + mainAnim.pointY(mainAnim.frame(), 3));
@@ -220,15 +220,15 @@ public final class BattleScreen extends GameCanvas {
 			// list selected by stateAux: 0 for bag items, 1 for itemIds.
 			case 1:
 			{
-				Character darlChar = (Character) ((GameApp) canvas).state.party.elementAt(0);
-				int hpLimit = darlChar.stat(2, 3);
-				int hpCur = darlChar.stat(3, 0);
-				int mpLimit = darlChar.stat(4, 3);
-				int mpCur = darlChar.stat(5, 0);
+				Character leader = (Character) ((GameApp) canvas).state.party.elementAt(0);
+				int hpLimit = leader.stat(2, 3);
+				int hpCur = leader.stat(3, 0);
+				int mpLimit = leader.stat(4, 3);
+				int mpCur = leader.stat(5, 0);
 				// The current level indexes expTable directly, so the level must stay inside the
 				// table.
-				int expNeeded = Tables.expTable[darlChar.stat(0, 0)];
-				int expCur = darlChar.stat(1, 0);
+				int expNeeded = Tables.expTable[leader.stat(0, 0)];
+				int expCur = leader.stat(1, 0);
 				// The width is taken as a whole percent first, then scaled to the image. For
 				// example, 37 of 120 hp is 30 percent, which is 24 px of an 80 px bar. A zero
 				// limit throws ArithmeticException.
@@ -242,7 +242,7 @@ public final class BattleScreen extends GameCanvas {
 					portraitAnims[i].draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), i + 11), originY + mainAnim.pointY(mainAnim.frame(), i + 11));
 				}
 
-				UiDraw.drawNumber(graphics, bigNumImg, darlChar.stat(0, 0), originX + mainAnim.pointX(mainAnim.frame(), 1), originY + mainAnim.pointY(mainAnim.frame(), 1),
+				UiDraw.drawNumber(graphics, bigNumImg, leader.stat(0, 0), originX + mainAnim.pointX(mainAnim.frame(), 1), originY + mainAnim.pointY(mainAnim.frame(), 1),
 						bigNumImg.getWidth() / 11, bigNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 				graphics.drawImage(bgBarImg, originX + mainAnim.pointX(mainAnim.frame(), 5), originY + mainAnim.pointY(mainAnim.frame(), 5), 20);
@@ -264,22 +264,22 @@ public final class BattleScreen extends GameCanvas {
 
 				// The shown attack-type values are the sum of stat(n, 0) and stat(n, 3), for n
 				// from 6 to 9.
-				UiDraw.drawNumber(graphics, bigNumImg, darlChar.stat(6, 0) + darlChar.stat(6, 3), originX + mainAnim.pointX(mainAnim.frame(), 8), originY + mainAnim.pointY(mainAnim.frame(), 8),
+				UiDraw.drawNumber(graphics, bigNumImg, leader.stat(6, 0) + leader.stat(6, 3), originX + mainAnim.pointX(mainAnim.frame(), 8), originY + mainAnim.pointY(mainAnim.frame(), 8),
 						bigNumImg.getWidth() / 11, bigNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
-				UiDraw.drawNumber(graphics, bigNumImg, darlChar.stat(7, 0) + darlChar.stat(7, 3), originX + mainAnim.pointX(mainAnim.frame(), 9), originY + mainAnim.pointY(mainAnim.frame(), 9),
+				UiDraw.drawNumber(graphics, bigNumImg, leader.stat(7, 0) + leader.stat(7, 3), originX + mainAnim.pointX(mainAnim.frame(), 9), originY + mainAnim.pointY(mainAnim.frame(), 9),
 						bigNumImg.getWidth() / 11, bigNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
-				UiDraw.drawNumber(graphics, bigNumImg, darlChar.stat(8, 0) + darlChar.stat(8, 3), originX + mainAnim.pointX(mainAnim.frame(), 10), originY + mainAnim.pointY(mainAnim.frame(), 10),
+				UiDraw.drawNumber(graphics, bigNumImg, leader.stat(8, 0) + leader.stat(8, 3), originX + mainAnim.pointX(mainAnim.frame(), 10), originY + mainAnim.pointY(mainAnim.frame(), 10),
 						bigNumImg.getWidth() / 11, bigNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
-				UiDraw.drawNumber(graphics, bigNumImg, darlChar.stat(9, 0) + darlChar.stat(9, 3), originX + mainAnim.pointX(mainAnim.frame(), 11), originY + mainAnim.pointY(mainAnim.frame(), 11),
+				UiDraw.drawNumber(graphics, bigNumImg, leader.stat(9, 0) + leader.stat(9, 3), originX + mainAnim.pointX(mainAnim.frame(), 11), originY + mainAnim.pointY(mainAnim.frame(), 11),
 						bigNumImg.getWidth() / 11, bigNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
 				UiDraw.drawNumber(graphics, goldNumImg, ((GameApp) canvas).state.gold, originX + mainAnim.pointX(mainAnim.frame(), 26), originY + mainAnim.pointY(mainAnim.frame(), 26),
 						goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 				if (((GameApp) canvas).state.party.size() > 1)
 				{
-					chDummy = (Character) ((GameApp) canvas).state.party.elementAt(1);
+					member = (Character) ((GameApp) canvas).state.party.elementAt(1);
 					int i = 0;
-					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !chDummy.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
+					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !member.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
 
 					if (i > 4)
 					{
@@ -292,9 +292,9 @@ public final class BattleScreen extends GameCanvas {
 				}
 				if (((GameApp) canvas).state.party.size() > 2)
 				{
-					chDummy = (Character) ((GameApp) canvas).state.party.elementAt(2);
+					member = (Character) ((GameApp) canvas).state.party.elementAt(2);
 					int i = 0;
-					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !chDummy.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
+					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !member.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
 
 					if (i > 4)
 					{
@@ -335,16 +335,16 @@ public final class BattleScreen extends GameCanvas {
 
 					// cursorRow + scrollOffset must index an existing entry. The key handlers keep
 					// it within itemList.size() - 1.
-					Item itemDummy = (Item) itemList.elementAt(cursorRow + scrollOffset);
+					Item item = (Item) itemList.elementAt(cursorRow + scrollOffset);
 					// Item data ends with four fields: current level (length-4), max level
 					// (length-3), id of the next upgrade (length-2) and upgrade cost (length-1).
 					// The next item's data at length-5 is the level required to upgrade; the key
 					// handler compares it with stat(0, 0).
-					short requiredLevel = ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data[ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data.length - 5];
-					short curLv = itemDummy.data[itemDummy.data.length - 4];
-					short maxLv = itemDummy.data[itemDummy.data.length - 3];
-					short nextId = itemDummy.data[itemDummy.data.length - 2];
-					short itemCost = itemDummy.data[itemDummy.data.length - 1];
+					short requiredLevel = ItemDb.find(item.data[item.data.length - 2]).data[ItemDb.find(item.data[item.data.length - 2]).data.length - 5];
+					short curLv = item.data[item.data.length - 4];
+					short maxLv = item.data[item.data.length - 3];
+					short nextId = item.data[item.data.length - 2];
+					short itemCost = item.data[item.data.length - 1];
 					graphics.drawString(ItemDb.find(nextId).name, originX + mainAnim.pointX(mainAnim.frame(), 19), originY + mainAnim.pointY(mainAnim.frame(), 19), 20);
 					graphics.drawString(curLv + "/" + maxLv, originX + mainAnim.pointX(mainAnim.frame(), 20), originY + mainAnim.pointY(mainAnim.frame(), 20), 20);
 					UiDraw.drawNumber(graphics, goldNumImg, requiredLevel, originX + mainAnim.pointX(mainAnim.frame(), 27), originY + mainAnim.pointY(mainAnim.frame(), 27),
@@ -358,53 +358,53 @@ public final class BattleScreen extends GameCanvas {
 					}
 					// Kinds 20 to 29 show two rows: data[2], and data[3] negated. Each row is
 					// paired with the same field of the upgraded item.
-					if (itemDummy.kind >= 20 && itemDummy.kind < 30)
+					if (item.kind >= 20 && item.kind < 30)
 					{
-						int valuesDummy[] = {-1, -1, -1, -1};
+						int values[] = {-1, -1, -1, -1};
 						int nextValues[] = {-1, -1, -1, -1};
-						String txtDummy[] = {"Sử Dụng", "Năng lượng"};
-						valuesDummy[0] = itemDummy.data[2];
-						nextValues[0] = ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data[2];
-						valuesDummy[1] = -itemDummy.data[3];
-						nextValues[1] = -ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data[3];
+						String labels[] = {"Sử Dụng", "Năng lượng"};
+						values[0] = item.data[2];
+						nextValues[0] = ItemDb.find(item.data[item.data.length - 2]).data[2];
+						values[1] = -item.data[3];
+						nextValues[1] = -ItemDb.find(item.data[item.data.length - 2]).data[3];
 						// -1 marks an unused row. A real value of -1 would end the listing early.
-						for (int i = 0; i < valuesDummy.length && valuesDummy[i] != -1; i++)
+						for (int i = 0; i < values.length && values[i] != -1; i++)
 						{
-							graphics.drawString(txtDummy[i], originX + mainAnim.pointX(mainAnim.frame(), 21), originY + mainAnim.pointY(mainAnim.frame(), 21) + i * 20, 20);
-							UiDraw.drawNumber(graphics, goldNumImg, valuesDummy[i], originX + mainAnim.pointX(mainAnim.frame(), 22), originY + mainAnim.pointY(mainAnim.frame(), 22) + i * 20,
+							graphics.drawString(labels[i], originX + mainAnim.pointX(mainAnim.frame(), 21), originY + mainAnim.pointY(mainAnim.frame(), 21) + i * 20, 20);
+							UiDraw.drawNumber(graphics, goldNumImg, values[i], originX + mainAnim.pointX(mainAnim.frame(), 22), originY + mainAnim.pointY(mainAnim.frame(), 22) + i * 20,
 									goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
 							levelAnimLarge.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 23), originY + mainAnim.pointY(mainAnim.frame(), 23) + i * 20);
 							UiDraw.drawNumber(graphics, goldNumImg, nextValues[i], originX + mainAnim.pointX(mainAnim.frame(), 24), originY + mainAnim.pointY(mainAnim.frame(), 24) + i * 20,
 									goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
 						}
 					}
-					else if (itemDummy.kind >= 10 && itemDummy.kind < 20)
+					else if (item.kind >= 10 && item.kind < 20)
 					{
-						int valuesDummy[] = {-1, -1, -1, -1, -1, -1};
+						int values[] = {-1, -1, -1, -1, -1, -1};
 						int nextValues[] = {-1, -1, -1, -1, -1, -1};
-						int txtDummy[] = {-1, -1, -1, -1, -1, -1};
-						String txtnew[] = {"", "", "Máu", "", "Phẫn nộ", "", "Tấn công", "Quốc phòng", "Mana", "Gengu"};
+						int statRows[] = {-1, -1, -1, -1, -1, -1};
+						String statLabels[] = {"", "", "Máu", "", "Phẫn nộ", "", "Tấn công", "Quốc phòng", "Mana", "Gengu"};
 						// Each bonus takes three shorts: the stat index at i+2, then the value at
 						// i+3. step is the data length minus the seven non-bonus fields. For
 						// example, length 13 gives step 6, which reads two bonuses at indices 2
 						// and 5. At most six bonuses fit the row arrays.
-						int step = itemDummy.data.length - 7;
+						int step = item.data.length - 7;
 
 						// bonuses are stored as (stat, value, ...) triples starting at index 2
 						for (int i = 0; i < step; i = i + 3)
 						{
-							txtDummy[i / 3] = itemDummy.data[i + 2];
-							valuesDummy[i / 3] = itemDummy.data[i + 2 + 1];
+							statRows[i / 3] = item.data[i + 2];
+							values[i / 3] = item.data[i + 2 + 1];
 							// The "next" value reads the same position in the upgraded item's
 							// data, so both items must share the same bonus layout.
-							nextValues[i / 3] = ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data[i + 2 + 1];
+							nextValues[i / 3] = ItemDb.find(item.data[item.data.length - 2]).data[i + 2 + 1];
 						}
-						for (int i = 0; i < valuesDummy.length && valuesDummy[i] != -1; i++)
+						for (int i = 0; i < values.length && values[i] != -1; i++)
 						{
-							// The stat index picks a label from txtnew, so it must be below 10.
+							// The stat index picks a label from statLabels, so it must be below 10.
 							// Empty labels are drawn for indices without text.
-							graphics.drawString(txtnew[txtDummy[i]], originX + mainAnim.pointX(mainAnim.frame(), 21), originY + mainAnim.pointY(mainAnim.frame(), 21) + i * 20, 20);
-							UiDraw.drawNumber(graphics, goldNumImg, valuesDummy[i], originX + mainAnim.pointX(mainAnim.frame(), 22), originY + mainAnim.pointY(mainAnim.frame(), 22) + i * 20,
+							graphics.drawString(statLabels[statRows[i]], originX + mainAnim.pointX(mainAnim.frame(), 21), originY + mainAnim.pointY(mainAnim.frame(), 21) + i * 20, 20);
+							UiDraw.drawNumber(graphics, goldNumImg, values[i], originX + mainAnim.pointX(mainAnim.frame(), 22), originY + mainAnim.pointY(mainAnim.frame(), 22) + i * 20,
 									goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
 							levelAnimLarge.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 23), originY + mainAnim.pointY(mainAnim.frame(), 23) + i * 20);
 							UiDraw.drawNumber(graphics, goldNumImg, nextValues[i], originX + mainAnim.pointX(mainAnim.frame(), 24), originY + mainAnim.pointY(mainAnim.frame(), 24) + i * 20,
@@ -424,7 +424,7 @@ public final class BattleScreen extends GameCanvas {
 					arrowAnim.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 1 + slotIndex), originY + mainAnim.pointY(mainAnim.frame(), 1 + slotIndex));
 					if (1 + slotIndex < ((GameApp) canvas).state.party.size())
 					{
-						chDummy = (Character) ((GameApp) canvas).state.party.elementAt(1 + slotIndex);
+						member = (Character) ((GameApp) canvas).state.party.elementAt(1 + slotIndex);
 					}
 				}
 				if (linkSlot != -1)
@@ -432,7 +432,7 @@ public final class BattleScreen extends GameCanvas {
 					arrowAnim.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 16 + slotIndex), originY + mainAnim.pointY(mainAnim.frame(), 16 + slotIndex));
 					if (slotIndex < ((GameApp) canvas).state.roster.size())
 					{
-						chDummy = (Character) ((GameApp) canvas).state.roster.elementAt(slotIndex);
+						member = (Character) ((GameApp) canvas).state.roster.elementAt(slotIndex);
 					}
 				}
 
@@ -454,29 +454,29 @@ public final class BattleScreen extends GameCanvas {
 
 				// A party member is always shown; in the soul list the soul under the arrow only
 				// when it is unlocked.
-				if (chDummy != null && (linkSlot == -1 || ((GameApp) canvas).state.unlocked[slotIndex] != 0))
+				if (member != null && (linkSlot == -1 || ((GameApp) canvas).state.unlocked[slotIndex] != 0))
 				{
-					int hpLimit = chDummy.stat(2, 3);
-					int hpCur = chDummy.stat(3, 0);
-					int mpLimit = chDummy.stat(4, 3);
-					int mpCur = chDummy.stat(5, 0);
-					int expNeeded = Tables.expTable[chDummy.stat(0, 0)];
-					int expCur = chDummy.stat(1, 0);
+					int hpLimit = member.stat(2, 3);
+					int hpCur = member.stat(3, 0);
+					int mpLimit = member.stat(4, 3);
+					int mpCur = member.stat(5, 0);
+					int expNeeded = Tables.expTable[member.stat(0, 0)];
+					int expCur = member.stat(1, 0);
 					int hpBarWidth = hpCur * 100 / hpLimit * hpBarImg.getWidth() / 100;
 					int mpBarWidth = mpCur * 100 / mpLimit * mpBarImg.getWidth() / 100;
 					int expBarWidth = expCur * 100 / expNeeded * expBarImg.getWidth() / 100;
 
 					graphics.setClip(0, 0, 240, 320);
 					graphics.setColor(0xffffff);
-					graphics.drawString(chDummy.displayName, originX + mainAnim.pointX(mainAnim.frame(), 3), originY + mainAnim.pointY(mainAnim.frame(), 3), 20);
+					graphics.drawString(member.displayName, originX + mainAnim.pointX(mainAnim.frame(), 3), originY + mainAnim.pointY(mainAnim.frame(), 3), 20);
 					// The name is also drawn vertically, one character per 20 px, centred on point
 					// 26.
-					for (int i = 0; i < chDummy.displayName.length(); i++)
+					for (int i = 0; i < member.displayName.length(); i++)
 					{
-						graphics.drawChar(chDummy.displayName.charAt(i), originX + mainAnim.pointX(mainAnim.frame(), 26) - FontInfo.charWidth / 2, originY + mainAnim.pointY(mainAnim.frame(), 26) + i * 20, 20);
+						graphics.drawChar(member.displayName.charAt(i), originX + mainAnim.pointX(mainAnim.frame(), 26) - FontInfo.charWidth / 2, originY + mainAnim.pointY(mainAnim.frame(), 26) + i * 20, 20);
 					}
 
-					UiDraw.drawNumber(graphics, bigNumImg, chDummy.stat(0, 0), originX + mainAnim.pointX(mainAnim.frame(), 4), originY + mainAnim.pointY(mainAnim.frame(), 4),
+					UiDraw.drawNumber(graphics, bigNumImg, member.stat(0, 0), originX + mainAnim.pointX(mainAnim.frame(), 4), originY + mainAnim.pointY(mainAnim.frame(), 4),
 							bigNumImg.getWidth() / 11, bigNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 					graphics.drawImage(bgBarImg, originX + mainAnim.pointX(mainAnim.frame(), 8), originY + mainAnim.pointY(mainAnim.frame(), 8), 20);
@@ -494,16 +494,16 @@ public final class BattleScreen extends GameCanvas {
 					UiDraw.drawBar(graphics, bigNumImg, mpCur, mpLimit, originX + mainAnim.pointX(mainAnim.frame(), 6), originY + mainAnim.pointY(mainAnim.frame(), 6), bigNumImg.getWidth() / 11, bigNumImg.getHeight());
 					UiDraw.drawBar(graphics, bigNumImg, expCur, expNeeded, originX + mainAnim.pointX(mainAnim.frame(), 7), originY + mainAnim.pointY(mainAnim.frame(), 7), bigNumImg.getWidth() / 11, bigNumImg.getHeight());
 
-					UiDraw.drawNumber(graphics, bigNumImg, chDummy.stat(6, 0) + chDummy.stat(6, 3), originX + mainAnim.pointX(mainAnim.frame(), 11), originY + mainAnim.pointY(mainAnim.frame(), 11),
+					UiDraw.drawNumber(graphics, bigNumImg, member.stat(6, 0) + member.stat(6, 3), originX + mainAnim.pointX(mainAnim.frame(), 11), originY + mainAnim.pointY(mainAnim.frame(), 11),
 							bigNumImg.getWidth() / 11, bigNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
-					UiDraw.drawNumber(graphics, bigNumImg, chDummy.stat(7, 0) + chDummy.stat(7, 3), originX + mainAnim.pointX(mainAnim.frame(), 12), originY + mainAnim.pointY(mainAnim.frame(), 12),
+					UiDraw.drawNumber(graphics, bigNumImg, member.stat(7, 0) + member.stat(7, 3), originX + mainAnim.pointX(mainAnim.frame(), 12), originY + mainAnim.pointY(mainAnim.frame(), 12),
 							bigNumImg.getWidth() / 11, bigNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
-					UiDraw.drawNumber(graphics, bigNumImg, chDummy.stat(8, 0) + chDummy.stat(8, 3), originX + mainAnim.pointX(mainAnim.frame(), 13), originY + mainAnim.pointY(mainAnim.frame(), 13),
+					UiDraw.drawNumber(graphics, bigNumImg, member.stat(8, 0) + member.stat(8, 3), originX + mainAnim.pointX(mainAnim.frame(), 13), originY + mainAnim.pointY(mainAnim.frame(), 13),
 							bigNumImg.getWidth() / 11, bigNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
-					UiDraw.drawNumber(graphics, bigNumImg, chDummy.stat(9, 0) + chDummy.stat(9, 3), originX + mainAnim.pointX(mainAnim.frame(), 14), originY + mainAnim.pointY(mainAnim.frame(), 14),
+					UiDraw.drawNumber(graphics, bigNumImg, member.stat(9, 0) + member.stat(9, 3), originX + mainAnim.pointX(mainAnim.frame(), 14), originY + mainAnim.pointY(mainAnim.frame(), 14),
 							bigNumImg.getWidth() / 11, bigNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
 					int i = 0;
-					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !chDummy.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
+					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !member.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
 					if (i > 4)
 					{
 						levelAnim.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 15), originY + mainAnim.pointY(mainAnim.frame(), 15));
@@ -524,7 +524,7 @@ public final class BattleScreen extends GameCanvas {
 						goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
 				if (slotIndex < ((GameApp) canvas).state.roster.size())
 				{
-					chDummy = (Character) ((GameApp) canvas).state.roster.elementAt(slotIndex);
+					member = (Character) ((GameApp) canvas).state.roster.elementAt(slotIndex);
 				}
 
 				if (stateAux == 1)
@@ -542,17 +542,17 @@ public final class BattleScreen extends GameCanvas {
 						soulAnims[i].draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), i + 4), originY + mainAnim.pointY(mainAnim.frame(), i + 4));
 					}
 				}
-				if (chDummy != null && ((GameApp) canvas).state.unlocked[slotIndex] != 0)
+				if (member != null && ((GameApp) canvas).state.unlocked[slotIndex] != 0)
 				{
 					graphics.setClip(0, 0, 240, 320);
 					graphics.setColor(0xffffff);
-					for (int i = 0; i < chDummy.displayName.length(); i++)
+					for (int i = 0; i < member.displayName.length(); i++)
 					{
-						graphics.drawChar(chDummy.displayName.charAt(i), originX + mainAnim.pointX(mainAnim.frame(), 3) - FontInfo.charWidth / 2, originY + mainAnim.pointY(mainAnim.frame(), 3) + i * 20, 20);
+						graphics.drawChar(member.displayName.charAt(i), originX + mainAnim.pointX(mainAnim.frame(), 3) - FontInfo.charWidth / 2, originY + mainAnim.pointY(mainAnim.frame(), 3) + i * 20, 20);
 					}
 
 					int i = 0;
-					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !chDummy.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
+					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !member.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
 					if (i > 4)
 					{
 						levelAnim.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 2), originY + mainAnim.pointY(mainAnim.frame(), 2));
@@ -585,12 +585,12 @@ public final class BattleScreen extends GameCanvas {
 								selectAnim.draw(graphics, x, y + cursorRow * 20 + 10);
 							}
 
-							Item itemDummy = (Item) itemList.elementAt(cursorRow + scrollOffset);
-							short requiredLevel = ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data[ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data.length - 5];
-							short curLv = itemDummy.data[itemDummy.data.length - 4];
-							short maxLv = itemDummy.data[itemDummy.data.length - 3];
-							short nextId = itemDummy.data[itemDummy.data.length - 2];
-							short itemCost = itemDummy.data[itemDummy.data.length - 1];
+							Item item = (Item) itemList.elementAt(cursorRow + scrollOffset);
+							short requiredLevel = ItemDb.find(item.data[item.data.length - 2]).data[ItemDb.find(item.data[item.data.length - 2]).data.length - 5];
+							short curLv = item.data[item.data.length - 4];
+							short maxLv = item.data[item.data.length - 3];
+							short nextId = item.data[item.data.length - 2];
+							short itemCost = item.data[item.data.length - 1];
 							graphics.drawString(ItemDb.find(nextId).name, originX + mainAnim.pointX(mainAnim.frame(), 14), originY + mainAnim.pointY(mainAnim.frame(), 14), 20);
 							graphics.drawString(curLv + "/" + maxLv, originX + mainAnim.pointX(mainAnim.frame(), 15), originY + mainAnim.pointY(mainAnim.frame(), 15), 20);
 							UiDraw.drawNumber(graphics, goldNumImg, requiredLevel, originX + mainAnim.pointX(mainAnim.frame(), 23), originY + mainAnim.pointY(mainAnim.frame(), 23),
@@ -600,22 +600,22 @@ public final class BattleScreen extends GameCanvas {
 
 							// Same triple layout as the leader page: bonuses from index 2, with
 							// data.length - 7 bonus shorts.
-							int valuesDummy[] = {-1, -1, -1, -1, -1, -1};
+							int values[] = {-1, -1, -1, -1, -1, -1};
 							int nextValues[] = {-1, -1, -1, -1, -1, -1};
-							int txtDummy[] = {-1, -1, -1, -1, -1, -1};
-							String txtnew[] = {"", "", "Máu", "", "Phẫn nộ", "", "Tấn công", "Quốc phòng", "Mana", "Gengu"};
-							int step = itemDummy.data.length - 7;
+							int statRows[] = {-1, -1, -1, -1, -1, -1};
+							String statLabels[] = {"", "", "Máu", "", "Phẫn nộ", "", "Tấn công", "Quốc phòng", "Mana", "Gengu"};
+							int step = item.data.length - 7;
 
 							for (int j = 0; j < step; j = j + 3)
 							{
-								txtDummy[j / 3] = itemDummy.data[j + 2];
-								valuesDummy[j / 3] = itemDummy.data[j + 2 + 1];
-								nextValues[j / 3] = ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data[j + 2 + 1];
+								statRows[j / 3] = item.data[j + 2];
+								values[j / 3] = item.data[j + 2 + 1];
+								nextValues[j / 3] = ItemDb.find(item.data[item.data.length - 2]).data[j + 2 + 1];
 							}
-							for (int j = 0; j < valuesDummy.length && valuesDummy[j] != -1; j++)
+							for (int j = 0; j < values.length && values[j] != -1; j++)
 							{
-								graphics.drawString(txtnew[txtDummy[j]], originX + mainAnim.pointX(mainAnim.frame(), 16), originY + mainAnim.pointY(mainAnim.frame(), 16) + j * 20, 20);
-								UiDraw.drawNumber(graphics, goldNumImg, valuesDummy[j], originX + mainAnim.pointX(mainAnim.frame(), 17), originY + mainAnim.pointY(mainAnim.frame(), 17) + j * 20,
+								graphics.drawString(statLabels[statRows[j]], originX + mainAnim.pointX(mainAnim.frame(), 16), originY + mainAnim.pointY(mainAnim.frame(), 16) + j * 20, 20);
+								UiDraw.drawNumber(graphics, goldNumImg, values[j], originX + mainAnim.pointX(mainAnim.frame(), 17), originY + mainAnim.pointY(mainAnim.frame(), 17) + j * 20,
 										goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
 								levelAnimLarge.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 18), originY + mainAnim.pointY(mainAnim.frame(), 18) + j * 20);
 								UiDraw.drawNumber(graphics, goldNumImg, nextValues[j], originX + mainAnim.pointX(mainAnim.frame(), 19), originY + mainAnim.pointY(mainAnim.frame(), 19) + j * 20,
@@ -649,12 +649,12 @@ public final class BattleScreen extends GameCanvas {
 							selectAnim.draw(graphics, x, y + cursorRow * 20 + 10);
 						}
 
-						Item itemDummy = (Item) itemList.elementAt(cursorRow + scrollOffset);
-						short requiredLevel = ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data[ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data.length - 5];
-						short curLv = itemDummy.data[itemDummy.data.length - 4];
-						short maxLv = itemDummy.data[itemDummy.data.length - 3];
-						short nextId = itemDummy.data[itemDummy.data.length - 2];
-						short itemCost = itemDummy.data[itemDummy.data.length - 1];
+						Item item = (Item) itemList.elementAt(cursorRow + scrollOffset);
+						short requiredLevel = ItemDb.find(item.data[item.data.length - 2]).data[ItemDb.find(item.data[item.data.length - 2]).data.length - 5];
+						short curLv = item.data[item.data.length - 4];
+						short maxLv = item.data[item.data.length - 3];
+						short nextId = item.data[item.data.length - 2];
+						short itemCost = item.data[item.data.length - 1];
 						graphics.drawString(ItemDb.find(nextId).name, originX + mainAnim.pointX(mainAnim.frame(), 14), originY + mainAnim.pointY(mainAnim.frame(), 14), 20);
 						graphics.drawString(curLv + "/" + maxLv, originX + mainAnim.pointX(mainAnim.frame(), 15), originY + mainAnim.pointY(mainAnim.frame(), 15), 20);
 						UiDraw.drawNumber(graphics, goldNumImg, requiredLevel, originX + mainAnim.pointX(mainAnim.frame(), 23), originY + mainAnim.pointY(mainAnim.frame(), 23),
@@ -664,17 +664,17 @@ public final class BattleScreen extends GameCanvas {
 
 						// Spell entries show the two fields data[2] and the negated data[3], as
 						// for kinds 20 to 29 on the leader page.
-						int valuesDummy[] = {-1, -1, -1, -1};
+						int values[] = {-1, -1, -1, -1};
 						int nextValues[] = {-1, -1, -1, -1};
-						String txtDummy[] = {"Sử Dụng", "Năng lượng"};
-						valuesDummy[0] = itemDummy.data[2];
-						nextValues[0] = ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data[2];
-						valuesDummy[1] = -itemDummy.data[3];
-						nextValues[1] = -ItemDb.find(itemDummy.data[itemDummy.data.length - 2]).data[3];
-						for (int j = 0; j < valuesDummy.length && valuesDummy[j] != -1; j++)
+						String labels[] = {"Sử Dụng", "Năng lượng"};
+						values[0] = item.data[2];
+						nextValues[0] = ItemDb.find(item.data[item.data.length - 2]).data[2];
+						values[1] = -item.data[3];
+						nextValues[1] = -ItemDb.find(item.data[item.data.length - 2]).data[3];
+						for (int j = 0; j < values.length && values[j] != -1; j++)
 						{
-							graphics.drawString(txtDummy[j], originX + mainAnim.pointX(mainAnim.frame(), 16), originY + mainAnim.pointY(mainAnim.frame(), 16) + j * 20, 20);
-							UiDraw.drawNumber(graphics, goldNumImg, valuesDummy[j], originX + mainAnim.pointX(mainAnim.frame(), 17), originY + mainAnim.pointY(mainAnim.frame(), 17) + j * 20,
+							graphics.drawString(labels[j], originX + mainAnim.pointX(mainAnim.frame(), 16), originY + mainAnim.pointY(mainAnim.frame(), 16) + j * 20, 20);
+							UiDraw.drawNumber(graphics, goldNumImg, values[j], originX + mainAnim.pointX(mainAnim.frame(), 17), originY + mainAnim.pointY(mainAnim.frame(), 17) + j * 20,
 									goldNumImg.getWidth() / 11, goldNumImg.getHeight(), Graphics.TOP | Graphics.RIGHT);
 							levelAnimLarge.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 18), originY + mainAnim.pointY(mainAnim.frame(), 18) + j * 20);
 							UiDraw.drawNumber(graphics, goldNumImg, nextValues[j], originX + mainAnim.pointX(mainAnim.frame(), 19), originY + mainAnim.pointY(mainAnim.frame(), 19) + j * 20,
@@ -694,11 +694,11 @@ public final class BattleScreen extends GameCanvas {
 			// cursor.
 			case 4:
 			{
-				Character darlChar = (Character) ((GameApp) canvas).state.party.elementAt(0);
-				int hpLimit = darlChar.stat(2, 3);
-				int hpCur = darlChar.stat(3, 0);
-				int mpLimit = darlChar.stat(4, 3);
-				int mpCur = darlChar.stat(5, 0);
+				Character leader = (Character) ((GameApp) canvas).state.party.elementAt(0);
+				int hpLimit = leader.stat(2, 3);
+				int hpCur = leader.stat(3, 0);
+				int mpLimit = leader.stat(4, 3);
+				int mpCur = leader.stat(5, 0);
 				// Bar widths use the same percent-then-scale rule as the upgrade page. A zero
 				// limit throws.
 				int hpBarWidth = hpCur * 100 / hpLimit * hpBarImg.getWidth() / 100;
@@ -719,11 +719,11 @@ public final class BattleScreen extends GameCanvas {
 
 				if (((GameApp) canvas).state.party.size() > 1)
 				{
-					Character darlChar1 = (Character) ((GameApp) canvas).state.party.elementAt(1);
-					int hpLimit1 = darlChar1.stat(2, 3);
-					int hpCur1 = darlChar1.stat(3, 0);
-					int mpLimit1 = darlChar1.stat(4, 3);
-					int mpCur1 = darlChar1.stat(5, 0);
+					Character soul = (Character) ((GameApp) canvas).state.party.elementAt(1);
+					int hpLimit1 = soul.stat(2, 3);
+					int hpCur1 = soul.stat(3, 0);
+					int mpLimit1 = soul.stat(4, 3);
+					int mpCur1 = soul.stat(5, 0);
 					int hpBarWidth1 = hpCur1 * 100 / hpLimit1 * hpBarImg.getWidth() / 100;
 					int mpBarWidth1 = mpCur1 * 100 / mpLimit1 * mpBarImg.getWidth() / 100;
 					expBarImg.getWidth();
@@ -742,11 +742,11 @@ public final class BattleScreen extends GameCanvas {
 				}
 				if (((GameApp) canvas).state.party.size() > 2)
 				{
-					Character darlChar1 = (Character) ((GameApp) canvas).state.party.elementAt(2);
-					int hpLimit1 = darlChar1.stat(2, 3);
-					int hpCur1 = darlChar1.stat(3, 0);
-					int mpLimit1 = darlChar1.stat(4, 3);
-					int mpCur1 = darlChar1.stat(5, 0);
+					Character soul = (Character) ((GameApp) canvas).state.party.elementAt(2);
+					int hpLimit1 = soul.stat(2, 3);
+					int hpCur1 = soul.stat(3, 0);
+					int mpLimit1 = soul.stat(4, 3);
+					int mpCur1 = soul.stat(5, 0);
 					int hpBarWidth1 = hpCur1 * 100 / hpLimit1 * hpBarImg.getWidth() / 100;
 					int mpBarWidth1 = mpCur1 * 100 / mpLimit1 * mpBarImg.getWidth() / 100;
 					expBarImg.getWidth();
@@ -855,9 +855,9 @@ public final class BattleScreen extends GameCanvas {
 				}
 				if (((GameApp) canvas).state.party.size() > 1)
 				{
-					chDummy = (Character) ((GameApp) canvas).state.party.elementAt(1);
+					member = (Character) ((GameApp) canvas).state.party.elementAt(1);
 					int i = 0;
-					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !chDummy.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
+					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !member.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
 
 					if (i > 4)
 					{
@@ -870,9 +870,9 @@ public final class BattleScreen extends GameCanvas {
 				}
 				if (((GameApp) canvas).state.party.size() > 2)
 				{
-					chDummy = (Character) ((GameApp) canvas).state.party.elementAt(2);
+					member = (Character) ((GameApp) canvas).state.party.elementAt(2);
 					int i = 0;
-					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !chDummy.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
+					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !member.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
 
 					if (i > 4)
 					{
@@ -1050,14 +1050,14 @@ public final class BattleScreen extends GameCanvas {
 								cursorRow = 0;
 								screenState = 2;
 								mainAnim.setState(1);
-								Character chDummy2 = (Character) ((GameApp) canvas).state.party.elementAt(0);
+								Character leader = (Character) ((GameApp) canvas).state.party.elementAt(0);
 								itemList.removeAllElements();
 								// The leader's first five bag slots. Empty slots (find returning
 								// null) are skipped, so list positions need not match bag
 								// positions.
 								for (int i = 0; i < 5; i++)
 								{
-									Item temp = ItemDb.find(chDummy2.bag[i]);
+									Item temp = ItemDb.find(leader.bag[i]);
 									if (temp != null)
 									{
 										itemList.addElement(temp);
@@ -1231,13 +1231,13 @@ public final class BattleScreen extends GameCanvas {
 							}
 							cursorRow = 0;
 							scrollOffset = 0;
-							Character chDummy = (Character) ((GameApp) canvas).state.party.elementAt(0);
+							Character leader = (Character) ((GameApp) canvas).state.party.elementAt(0);
 							if (stateAux == 0)
 							{
 								itemList.removeAllElements();
 								for (int i = 0; i < UiDraw.slotCount; i++)
 								{
-									Item temp = ItemDb.find(chDummy.bag[i]);
+									Item temp = ItemDb.find(leader.bag[i]);
 									if (temp != null)
 									{
 										itemList.addElement(temp);
@@ -1247,7 +1247,7 @@ public final class BattleScreen extends GameCanvas {
 							}
 							if (stateAux == 1)
 							{
-								ItemDb.fill(chDummy.itemIds, itemList, 0);
+								ItemDb.fill(leader.itemIds, itemList, 0);
 								return;
 							}
 							break;
@@ -1261,13 +1261,13 @@ public final class BattleScreen extends GameCanvas {
 							}
 							cursorRow = 0;
 							scrollOffset = 0;
-							Character chDummy = (Character) ((GameApp) canvas).state.party.elementAt(0);
+							Character leader = (Character) ((GameApp) canvas).state.party.elementAt(0);
 							if (stateAux == 0)
 							{
 								itemList.removeAllElements();
 								for (int i = 0; i < UiDraw.slotCount; i++)
 								{
-									Item temp = ItemDb.find(chDummy.bag[i]);
+									Item temp = ItemDb.find(leader.bag[i]);
 									if (temp != null)
 									{
 										itemList.addElement(temp);
@@ -1277,7 +1277,7 @@ public final class BattleScreen extends GameCanvas {
 							}
 							if (stateAux == 1)
 							{
-								ItemDb.fill(chDummy.itemIds, itemList, 0);
+								ItemDb.fill(leader.itemIds, itemList, 0);
 								return;
 							}
 							break;
@@ -1323,7 +1323,7 @@ public final class BattleScreen extends GameCanvas {
 						short maxLv = selectedItem.data[selectedItem.data.length - 3];
 						short nextId = selectedItem.data[selectedItem.data.length - 2];
 						short itemCost = selectedItem.data[selectedItem.data.length - 1];
-						Character chDummy = (Character) ((GameApp) canvas).state.party.elementAt(0);
+						Character leader = (Character) ((GameApp) canvas).state.party.elementAt(0);
 						// Checks run in order: max level, then required level, then gold. The
 						// first two fall to the break below and drop the selection, while too
 						// little gold returns and keeps it.
@@ -1332,7 +1332,7 @@ public final class BattleScreen extends GameCanvas {
 							((GameApp) canvas).state.runScript(new String[]{"info", "Đã đạt đến mức cao nhất!"}, false);
 							break;
 						}
-						if (requiredLevel > chDummy.stat(0, 0))
+						if (requiredLevel > leader.stat(0, 0))
 						{
 							((GameApp) canvas).state.runScript(new String[]{"info", "Cấp thấp hơn! \\n Yêu cầu:" + requiredLevel + "Cấp"}, false);
 							break;
@@ -1347,11 +1347,11 @@ public final class BattleScreen extends GameCanvas {
 						{
 							// itemIds ends at the first 0. Only the first matching id is replaced
 							// by the upgrade id.
-							for (int i = 0; i < chDummy.itemIds.length && chDummy.itemIds[i] != 0; i++)
+							for (int i = 0; i < leader.itemIds.length && leader.itemIds[i] != 0; i++)
 							{
-								if (chDummy.itemIds[i] == selectedItem.id)
+								if (leader.itemIds[i] == selectedItem.id)
 								{
-									chDummy.itemIds[i] = nextId;
+									leader.itemIds[i] = nextId;
 									break;
 								}
 							}
@@ -1359,19 +1359,19 @@ public final class BattleScreen extends GameCanvas {
 						else
 						{
 							// swap the equipped item for its upgrade, keeping current hp and mp
-							int hpCur = chDummy.stat(3, 0);
-							int mpCur = chDummy.stat(5, 0);
-							chDummy.equip(selectedItem, false);
+							int hpCur = leader.stat(3, 0);
+							int mpCur = leader.stat(5, 0);
+							leader.equip(selectedItem, false);
 							// Stock counts move from the old item to the upgrade, one unit each.
 							ItemDb.changeCount(selectedItem.id, -1);
 							ItemDb.changeCount(nextId, 1);
-							chDummy.equip(ItemDb.find(nextId), true);
-							chDummy.setStat(3, 0, hpCur, true);
-							chDummy.setStat(5, 0, mpCur, true);
+							leader.equip(ItemDb.find(nextId), true);
+							leader.setStat(3, 0, hpCur, true);
+							leader.setStat(5, 0, mpCur, true);
 						}
 						if (stateAux == 1)
 						{
-							ItemDb.fill(chDummy.itemIds, itemList, 0);
+							ItemDb.fill(leader.itemIds, itemList, 0);
 							selectedItem = (Item) itemList.elementAt(scrollOffset + cursorRow);
 						}
 						else
@@ -1379,7 +1379,7 @@ public final class BattleScreen extends GameCanvas {
 							itemList.removeAllElements();
 							for (int i = 0; i < UiDraw.slotCount; i++)
 							{
-								Item temp = ItemDb.find(chDummy.bag[i]);
+								Item temp = ItemDb.find(leader.bag[i]);
 								if (temp != null)
 								{
 									itemList.addElement(temp);
@@ -1459,11 +1459,11 @@ public final class BattleScreen extends GameCanvas {
 										break;
 									}
 									mainAnim.setState(3);
-									Character chDummy = (Character) ((GameApp) canvas).state.roster.elementAt(0);
+									Character soul = (Character) ((GameApp) canvas).state.roster.elementAt(0);
 									itemList.removeAllElements();
 									for (int i = 0; i < UiDraw.slotCount; i++)
 									{
-										Item temp = ItemDb.find(chDummy.bag[i]);
+										Item temp = ItemDb.find(soul.bag[i]);
 										if (temp != null)
 										{
 											itemList.addElement(temp);
@@ -1639,11 +1639,11 @@ public final class BattleScreen extends GameCanvas {
 									}
 									// Moving to another soul rebuilds the list from that soul's
 									// first UiDraw.slotCount bag slots.
-									Character chDummy = (Character) ((GameApp) canvas).state.roster.elementAt(slotIndex);
+									Character soul = (Character) ((GameApp) canvas).state.roster.elementAt(slotIndex);
 									itemList.removeAllElements();
 									for (int i = 0; i < UiDraw.slotCount; i++)
 									{
-										Item temp = ItemDb.find(chDummy.bag[i]);
+										Item temp = ItemDb.find(soul.bag[i]);
 										if (temp != null)
 										{
 											itemList.addElement(temp);
@@ -1686,11 +1686,11 @@ public final class BattleScreen extends GameCanvas {
 									{
 										slotIndex = 0;
 									}
-									Character chDummy = (Character) ((GameApp) canvas).state.roster.elementAt(slotIndex);
+									Character soul = (Character) ((GameApp) canvas).state.roster.elementAt(slotIndex);
 									itemList.removeAllElements();
 									for (int i = 0; i < UiDraw.slotCount; i++)
 									{
-										Item temp = ItemDb.find(chDummy.bag[i]);
+										Item temp = ItemDb.find(soul.bag[i]);
 										if (temp != null)
 										{
 											itemList.addElement(temp);
@@ -1879,11 +1879,11 @@ public final class BattleScreen extends GameCanvas {
 										break;
 									}
 									mainAnim.setState(3);
-									Character chDummy = (Character) ((GameApp) canvas).state.roster.elementAt(slotIndex);
+									Character soul = (Character) ((GameApp) canvas).state.roster.elementAt(slotIndex);
 									itemList.removeAllElements();
 									for (int i = 0; i < UiDraw.slotCount; i++)
 									{
-										Item temp = ItemDb.find(chDummy.bag[i]);
+										Item temp = ItemDb.find(soul.bag[i]);
 										if (temp != null)
 										{
 											itemList.addElement(temp);
@@ -2195,35 +2195,35 @@ public final class BattleScreen extends GameCanvas {
 					{
 						// slotIndex picks the party member to use the item on. LEFT and RIGHT wrap
 						// it across party.size().
-						Character chDummy = (Character) ((GameApp) canvas).state.party.elementAt(slotIndex);
+						Character member = (Character) ((GameApp) canvas).state.party.elementAt(slotIndex);
 						// Only kinds 0 to 10 can be used. A dead member accepts only kind 2.
 						if (0 <= selectedItem.kind && selectedItem.kind <= 10)
 						{
-							if (chDummy.dead && selectedItem.kind != 2)
+							if (member.dead && selectedItem.kind != 2)
 							{
 								((GameApp) canvas).state.runScript(new String[]{"info", "Không thể sử dụng!"}, false);
 								return;
 							}
 							// restoring items are refused when what they restore is already full
-							if (chDummy.stat(3, 0) >= chDummy.stat(2, 3) && selectedItem.data[2] != 0 && selectedItem.data[3] == 0
+							if (member.stat(3, 0) >= member.stat(2, 3) && selectedItem.data[2] != 0 && selectedItem.data[3] == 0
 									&& selectedItem.kind == 0)
 							{
 								((GameApp) canvas).state.runScript(new String[]{"info", "Không thể sử dụng!"}, false);
 								return;
 							}
-							if (chDummy.stat(5, 0) >= chDummy.stat(4, 3) && selectedItem.data[2] == 0 && selectedItem.data[3] != 0
+							if (member.stat(5, 0) >= member.stat(4, 3) && selectedItem.data[2] == 0 && selectedItem.data[3] != 0
 									&& selectedItem.kind == 0)
 							{
 								((GameApp) canvas).state.runScript(new String[]{"info", "Không thể sử dụng!"}, false);
 								return;
 							}
-							if (chDummy.stat(5, 0) >= chDummy.stat(4, 3) && chDummy.stat(3, 0) >= chDummy.stat(2, 3)
+							if (member.stat(5, 0) >= member.stat(4, 3) && member.stat(3, 0) >= member.stat(2, 3)
 									&& selectedItem.data[2] != 0 && selectedItem.data[3] != 0 && selectedItem.kind == 0)
 							{
 								((GameApp) canvas).state.runScript(new String[]{"info", "Không thể sử dụng!"}, false);
 								return;
 							}
-							chDummy.useItem(selectedItem);
+							member.useItem(selectedItem);
 							ItemDb.changeCount(selectedItem.id, -1);
 							// After use, the list is rebuilt and the view pulled back as after a
 							// sale. The item now under the cursor stays picked for repeated use.
