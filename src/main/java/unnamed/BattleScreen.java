@@ -188,7 +188,7 @@ public final class BattleScreen extends GameCanvas {
 					// Linear search for the member in the roster. If the member is not found, i
 					// ends at roster.size(). So with more than five roster entries, a missing
 					// member also gets the levelAnim marker.
-					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !soul.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
+					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !soul.equals(((GameApp) canvas).state.roster.elementAt(i)); i++);
 
 					// members past the fifth roster slot get the other marker
 					if (i > 4)
@@ -204,7 +204,7 @@ public final class BattleScreen extends GameCanvas {
 				{
 					Character soul = (Character) ((GameApp) canvas).state.party.elementAt(2);
 					int i = 0;
-					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !soul.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
+					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !soul.equals(((GameApp) canvas).state.roster.elementAt(i)); i++);
 					if (i > 4)
 					{
 						levelAnim.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 3), originY + mainAnim.pointY(mainAnim.frame(), 3));
@@ -279,7 +279,7 @@ public final class BattleScreen extends GameCanvas {
 				{
 					member = (Character) ((GameApp) canvas).state.party.elementAt(1);
 					int i = 0;
-					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !member.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
+					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !member.equals(((GameApp) canvas).state.roster.elementAt(i)); i++);
 
 					if (i > 4)
 					{
@@ -294,7 +294,7 @@ public final class BattleScreen extends GameCanvas {
 				{
 					member = (Character) ((GameApp) canvas).state.party.elementAt(2);
 					int i = 0;
-					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !member.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
+					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !member.equals(((GameApp) canvas).state.roster.elementAt(i)); i++);
 
 					if (i > 4)
 					{
@@ -503,7 +503,7 @@ public final class BattleScreen extends GameCanvas {
 					UiDraw.drawNumber(graphics, bigNumImg, member.stat(9, 0) + member.stat(9, 3), originX + mainAnim.pointX(mainAnim.frame(), 14), originY + mainAnim.pointY(mainAnim.frame(), 14),
 							bigNumImg.getWidth() / 11, bigNumImg.getHeight(), Graphics.TOP | Graphics.LEFT);
 					int i = 0;
-					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !member.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
+					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !member.equals(((GameApp) canvas).state.roster.elementAt(i)); i++);
 					if (i > 4)
 					{
 						levelAnim.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 15), originY + mainAnim.pointY(mainAnim.frame(), 15));
@@ -552,7 +552,7 @@ public final class BattleScreen extends GameCanvas {
 					}
 
 					int i = 0;
-					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !member.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
+					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !member.equals(((GameApp) canvas).state.roster.elementAt(i)); i++);
 					if (i > 4)
 					{
 						levelAnim.draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 2), originY + mainAnim.pointY(mainAnim.frame(), 2));
@@ -703,7 +703,6 @@ public final class BattleScreen extends GameCanvas {
 				// limit throws.
 				int hpBarWidth = hpCur * 100 / hpLimit * hpBarImg.getWidth() / 100;
 				int mpBarWidth = mpCur * 100 / mpLimit * mpBarImg.getWidth() / 100;
-				expBarImg.getWidth();
 
 				portraitAnims[0].draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 0), originY + mainAnim.pointY(mainAnim.frame(), 0));
 				graphics.drawImage(bgBarImg, originX + mainAnim.pointX(mainAnim.frame(), 5), originY + mainAnim.pointY(mainAnim.frame(), 5), 20);
@@ -726,7 +725,6 @@ public final class BattleScreen extends GameCanvas {
 					int mpCur1 = soul.stat(5, 0);
 					int hpBarWidth1 = hpCur1 * 100 / hpLimit1 * hpBarImg.getWidth() / 100;
 					int mpBarWidth1 = mpCur1 * 100 / mpLimit1 * mpBarImg.getWidth() / 100;
-					expBarImg.getWidth();
 
 					portraitAnims[1].draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 1), originY + mainAnim.pointY(mainAnim.frame(), 1));
 					graphics.drawImage(bgBarImg, originX + mainAnim.pointX(mainAnim.frame(), 9), originY + mainAnim.pointY(mainAnim.frame(), 9), 20);
@@ -749,7 +747,6 @@ public final class BattleScreen extends GameCanvas {
 					int mpCur1 = soul.stat(5, 0);
 					int hpBarWidth1 = hpCur1 * 100 / hpLimit1 * hpBarImg.getWidth() / 100;
 					int mpBarWidth1 = mpCur1 * 100 / mpLimit1 * mpBarImg.getWidth() / 100;
-					expBarImg.getWidth();
 
 					portraitAnims[2].draw(graphics, originX + mainAnim.pointX(mainAnim.frame(), 2), originY + mainAnim.pointY(mainAnim.frame(), 2));
 					graphics.drawImage(bgBarImg, originX + mainAnim.pointX(mainAnim.frame(), 13), originY + mainAnim.pointY(mainAnim.frame(), 13), 20);
@@ -857,7 +854,7 @@ public final class BattleScreen extends GameCanvas {
 				{
 					member = (Character) ((GameApp) canvas).state.party.elementAt(1);
 					int i = 0;
-					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !member.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
+					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !member.equals(((GameApp) canvas).state.roster.elementAt(i)); i++);
 
 					if (i > 4)
 					{
@@ -872,7 +869,7 @@ public final class BattleScreen extends GameCanvas {
 				{
 					member = (Character) ((GameApp) canvas).state.party.elementAt(2);
 					int i = 0;
-					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !member.equals((Character) ((GameApp) canvas).state.roster.elementAt(i)); i++);
+					for (i = 0; i < ((GameApp) canvas).state.roster.size() && !member.equals(((GameApp) canvas).state.roster.elementAt(i)); i++);
 
 					if (i > 4)
 					{
