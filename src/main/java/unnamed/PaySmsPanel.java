@@ -66,19 +66,19 @@ public final class PaySmsPanel {
             this.phoneNumber = number;
             this.replies = new String[2];
             SmsVerifier.font = font;
-            SmsVerifier.version = 320 - 80;
-            SmsVerifier.serial = 480 - 160;
+            SmsVerifier.screenWidth = 240;
+            SmsVerifier.screenHeight = 320;
             this.paused = false;
             SmsVerifier.midlet = midlet;
             this.keyLeft = -6;
             this.keyRight = -7;
-            SmsVerifier.info = SmsVerifier.getProperty("PayLeft");
-            if (SmsVerifier.info == null) {
-                SmsVerifier.info = "G\u1eedi";
+            SmsVerifier.leftLabel = SmsVerifier.getProperty("PayLeft");
+            if (SmsVerifier.leftLabel == null) {
+                SmsVerifier.leftLabel = "G\u1eedi";
             }
-            SmsVerifier.cypher = SmsVerifier.getProperty("PayRight");
-            if (SmsVerifier.cypher == null) {
-                SmsVerifier.cypher = "Quay tr\u1edf l\u1ea1i ";
+            SmsVerifier.rightLabel = SmsVerifier.getProperty("PayRight");
+            if (SmsVerifier.rightLabel == null) {
+                SmsVerifier.rightLabel = "Quay tr\u1edf l\u1ea1i ";
             }
             SmsVerifier.smsState = null;
             SmsVerifier.smsState = new byte[slotCount];
@@ -91,8 +91,8 @@ public final class PaySmsPanel {
             this.pendingRequest = false;
             this.panelX = 2;
             this.panelY = 2;
-            this.panelWidth = SmsVerifier.version - 4;
-            this.panelHeight = SmsVerifier.serial - 4 - SmsVerifier.font.getHeight() - 5;
+            this.panelWidth = SmsVerifier.screenWidth - 4;
+            this.panelHeight = SmsVerifier.screenHeight - 4 - SmsVerifier.font.getHeight() - 5;
             this.vendorCode = -1;
             this.finished = false;
             this.confirmPending = false;
@@ -164,7 +164,7 @@ public final class PaySmsPanel {
             this.loadingPanel = null;
             this.tipPanel = null;
             this.loadingPanel = new TextPanel((byte) 0);
-            this.loadingPanel.setText("\u0110\u00e2ng t\u1ea3i .....", 2, 2, SmsVerifier.version - 4, SmsVerifier.serial - 4, 3);
+            this.loadingPanel.setText("\u0110\u00e2ng t\u1ea3i .....", 2, 2, SmsVerifier.screenWidth - 4, SmsVerifier.screenHeight - 4, 3);
             this.drawn = false;
             this.pendingRequest = true;
             this.confirmPending = false;
@@ -252,9 +252,9 @@ public final class PaySmsPanel {
 
     public final void paint(Graphics g) {
         g.setFont(SmsVerifier.font);
-        g.setClip(0, 0, SmsVerifier.version, SmsVerifier.serial);
+        g.setClip(0, 0, SmsVerifier.screenWidth, SmsVerifier.screenHeight);
         g.setColor(0x808080);
-        g.fillRect(0, 0, SmsVerifier.version, SmsVerifier.serial);
+        g.fillRect(0, 0, SmsVerifier.screenWidth, SmsVerifier.screenHeight);
         if (this.loadingPanel != null && this.tipPanel == null) {
             g.setColor(0xFFFFFF);
             this.loadingPanel.paint(g);
@@ -264,15 +264,15 @@ public final class PaySmsPanel {
         if (this.tipPanel != null) {
             g.setColor(0XFFFFFF);
             this.tipPanel.paint(g);
-            g.drawLine(0, this.panelY + this.panelHeight, SmsVerifier.version, this.panelY + this.panelHeight);
+            g.drawLine(0, this.panelY + this.panelHeight, SmsVerifier.screenWidth, this.panelY + this.panelHeight);
             g.setColor(0xFFFFFF);
-            g.drawString(SmsVerifier.cypher, SmsVerifier.version - SmsVerifier.font.stringWidth(SmsVerifier.cypher) - 2, this.panelY + this.panelHeight + 2, 20);
+            g.drawString(SmsVerifier.rightLabel, SmsVerifier.screenWidth - SmsVerifier.font.stringWidth(SmsVerifier.rightLabel) - 2, this.panelY + this.panelHeight + 2, 20);
             if (!this.finished) {
                 if (this.vendorCode != -2) {
                     g.setColor(0xFF0000);
                 }
 
-                g.drawString(SmsVerifier.info, 2, this.panelY + this.panelHeight + 3, 20);
+                g.drawString(SmsVerifier.leftLabel, 2, this.panelY + this.panelHeight + 3, 20);
             }
 
         }

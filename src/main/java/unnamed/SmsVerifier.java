@@ -21,15 +21,15 @@ import javax.wireless.messaging.TextMessage;
 final class SmsVerifier {
 
 	static Font font;
-	/** Panel width. */
-	static int version;
-	/** Panel height. */
-	static int serial;
+	/** Screen width; the panel fills the screen. */
+	static int screenWidth;
+	/** Screen height. */
+	static int screenHeight;
 	static MIDlet midlet;
 	/** Left soft key label. */
-	static String info;
+	static String leftLabel;
 	/** Right soft key label. */
-	static String cypher;
+	static String rightLabel;
 	/** 1 for a slot that is paid. */
 	static byte[] smsState;
 	static String decodedText;

@@ -82,7 +82,7 @@ final class TextPanel {
 			}
 			lineY += lineH;
 		}
-		g.setClip(0, 0, SmsVerifier.version, SmsVerifier.serial);
+		g.setClip(0, 0, SmsVerifier.screenWidth, SmsVerifier.screenHeight);
 	}
 
 	/** One line up or down, within the text. */
