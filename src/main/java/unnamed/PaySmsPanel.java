@@ -82,7 +82,7 @@ public final class PaySmsPanel {
             }
             SmsVerifier.smsState = null;
             SmsVerifier.smsState = new byte[slotCount];
-            SmsVerifier.syncOnes(false);
+            SmsVerifier.syncPaidState(false);
             this.busy = false;
             this.replies[0] = null;
             this.replies[1] = null;
@@ -308,7 +308,7 @@ public final class PaySmsPanel {
             }
 
             this.persistSent(true);
-            SmsVerifier.syncOnes(true);
+            SmsVerifier.syncPaidState(true);
             if (this.replies[0] == "3" && this.sentRecord[this.slot] != 1) {
                 String remainTip = null;
                 if (this.payInfo != null) {
@@ -324,7 +324,7 @@ public final class PaySmsPanel {
 
                 SmsVerifier.uploadTraceInfo(true, this.slot, this.messages.length - this.freeCount, this.channelCode, this.smsPrice, this.messages[this.sentCount].content, this.messages[this.sentCount].address, this.payInfo != null ? this.payInfo.freeContent : this.remoteInfo[5], remainTip);
             } else if (this.replies[0] == "2") {
-                SmsVerifier.infoDelete(this.slot);
+                SmsVerifier.deleteTrace(this.slot);
             }
         } else {
             switch (key) {
@@ -345,8 +345,8 @@ public final class PaySmsPanel {
         if (this.pendingRequest && this.drawn) {
             this.pendingRequest = false;
             MenuItem[] newMessages;
-            int amountYuan = this.totalAmount / this.smsPrice;
-            int msgCount = amountYuan + 1;
+            int smsCount = this.totalAmount / this.smsPrice;
+            int msgCount = smsCount + 1;
             if (this.mode == 1) {
                 this.remoteInfo = SmsVerifier.uploadTraceInfo(false, this.slot, 0, null, 0, null, null, null, null);
                 if (this.remoteInfo == null) {
@@ -568,8 +568,8 @@ public final class PaySmsPanel {
                         this.sentRecord[this.slot] = 1;
                         this.persistSent(true);
                         SmsVerifier.smsState[this.slot] = 1;
-                        SmsVerifier.syncOnes(true);
-                        SmsVerifier.infoDelete(this.slot);
+                        SmsVerifier.syncPaidState(true);
+                        SmsVerifier.deleteTrace(this.slot);
                     }
 
                     this.tipPanel = null;

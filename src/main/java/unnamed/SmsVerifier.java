@@ -48,7 +48,7 @@ final class SmsVerifier {
 	}
 
 	/** smsState to (write) or from the record store "_paysmsstate". */
-	static void syncOnes(boolean write)
+	static void syncPaidState(boolean write)
 	{
 		try
 		{
@@ -117,7 +117,7 @@ final class SmsVerifier {
 	}
 
 	/** Removes the unfinished payment of the slot. */
-	static void infoDelete(int slot)
+	static void deleteTrace(int slot)
 	{
 		try
 		{

@@ -106,7 +106,7 @@ public class PayTest {
 		SmsVerifier.uploadTraceInfo(true, 3, 4, "c", 200, "text", "123", null, "");
 		SmsVerifier.uploadTraceInfo(true, 5, 1, "d", 100, "other", "9", "", "");
 		assertEquals("[text, 123, 4, 200, c, , ]", Arrays.asList(SmsVerifier.uploadTraceInfo(false, 3, 0, null, 0, null, null, null, null)).toString());
-		SmsVerifier.infoDelete(3);
+		SmsVerifier.deleteTrace(3);
 		assertNull(SmsVerifier.uploadTraceInfo(false, 3, 0, null, 0, null, null, null, null));
 		assertEquals("other", SmsVerifier.uploadTraceInfo(false, 5, 0, null, 0, null, null, null, null)[0]);
 	}
