@@ -665,7 +665,7 @@ public final class PaySmsPanel {
         InputStream ips = null;
 
         try {
-            ips = ((Object) SmsVerifier.midlet).getClass().getResourceAsStream(path);
+            ips = SmsVerifier.midlet.getClass().getResourceAsStream(path);
         } catch (Exception e) {
             ips = null;
         }
