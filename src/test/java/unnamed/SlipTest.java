@@ -10,7 +10,7 @@ import static unnamed.Emulator.*;
 
 import org.junit.Test;
 
-/** The slips of BattleScreen that issues 7 and 11 name. */
+/** Slips of BattleScreen seen in use: party slots, list positions and the soul page's start. */
 public class SlipTest {
 
 	@Test
